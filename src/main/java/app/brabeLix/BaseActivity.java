@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.h;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -48,7 +50,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     /**
      * Must match the check in onRequestPermissionsResult, or denied permissions would never bring
      * the settings dialog back.
@@ -61,7 +63,7 @@ public class BaseActivity extends c {
     private VelocityTracker velocityTracker;
 
     public boolean backEnabled;
-    private h popupDialog;
+    private DialogFragment popupDialog;
     private ErrorDialog errorDialog;
     private String errorMessage;
 
@@ -84,12 +86,12 @@ public class BaseActivity extends c {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (android.support.v4.b.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(permission);
 
                     // If this second check is true for any missing permission, the settings dialog
                     // replaces the request for the whole list.
-                    if (android.support.v4.a.a_2.a(this, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         shouldRequestPermission = true;
                     }
                 }
@@ -101,7 +103,7 @@ public class BaseActivity extends c {
                 } else {
                     String[] list = new String[permissionList.size()];
                     for (int i = 0; i < permissionList.size(); i++) list[i] = permissionList.get(i);
-                    android.support.v4.a.a_2.a(this, list, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, list, PERMISSION_REQUEST_CODE);
                 }
             } else {
                 showNetworkDialog();
@@ -159,7 +161,7 @@ public class BaseActivity extends c {
                 .a(getResources().getString(R.string.button_setting), Color.rgb(30, 144, 255), 45, 120, new com.a.a.b_2.d() {
                     @Override
                     public void a(View v) {
-                        popupDialog.b();
+                        popupDialog.dismiss();
                         openAppSettings();
                     }
                 })
@@ -183,7 +185,7 @@ public class BaseActivity extends c {
                     .a(getResources().getString(R.string.button_setting), Color.rgb(30, 144, 255), 45, 120, new com.a.a.b_2.d() {
                         @Override
                         public void a(View v) {
-                            popupDialog.b();
+                            popupDialog.dismiss();
                             NetworkUtil.openNetworkSettings();
                         }
                     })
@@ -210,7 +212,7 @@ public class BaseActivity extends c {
                     .a(getResources().getString(R.string.button_setting), Color.rgb(30, 144, 255), 45, 120, new com.a.a.b_2.d() {
                         @Override
                         public void a(View v) {
-                            popupDialog.b();
+                            popupDialog.dismiss();
                             LocationUtil.openLocationSettings();
                         }
                     })
@@ -351,7 +353,7 @@ public class BaseActivity extends c {
     }
 
     public void loadResources() {
-        Call<Map<String, Object>> call = RetrofitClient.getApi().getResource(RequestParams.buildCommonParams());
+        Call<Map<String, Object>> call = RetrofitClient.getApi().getTagResources(RequestParams.buildCommonParams());
         call.enqueue(new ResponseCallback<List<String>>() {
             @Override
             public void onData(List<String> data) {

@@ -1,7 +1,7 @@
 package app.brabeLix.api;
 
-import a.MultipartBody;
-import a.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

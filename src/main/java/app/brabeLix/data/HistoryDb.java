@@ -86,7 +86,7 @@ public class HistoryDb {
             values.put("tp", record.tp);
             values.put("msg", record.msg);
             values.put("date", record.date);
-            values.put("imgPath", record.imgPath);
+            values.put("imgPath", record.imagePath);
             values.put("url", record.url);
             seq = database.insert(tableName, null, values);
         }catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.brabeLix.data;
 
-import a.MediaType;
-import a.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.brabeLix.utils.crypto.AesCipher;
 import app.brabeLix.views.ScanActivity;
@@ -38,11 +38,15 @@ public class RequestParams {
 
     public static String sessionKey = "";
 
+    public enum ThemeMode {
+        BASIC
+    }
+
     /**
      * Wraps a string as a text part for multipart requests.
      */
     public static RequestBody toTextBody(String value) {
-        return RequestBody.create(MediaType.a("text/plan"), value);
+        return RequestBody.create(MediaType.parse("text/plan"), value);
     }
 
     /**

@@ -57,7 +57,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
     }
 
     public void resetVelocityTracker() {
-        RetrofitClient.getApi().getTerms(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi().getArticle(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
 
             @Override
             public void onData(Map<String, String> data) {
@@ -89,7 +89,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
 
         if(sb_accept.isChecked()){
 
-            RetrofitClient.getApi().agreeTerms(
+            RetrofitClient.getApi().submitAgreementReceive(
                     RequestParams.buildCommonParams(),
                     "Y",
                     "Y").enqueue(new ResponseCallback<Map<String, String>>() {

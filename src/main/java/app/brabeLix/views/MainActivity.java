@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity {
 
         if (serverVersion > devVersion && !RequestParams.sessionKey.equals("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.a(R.string.update).a(false)
-                    .b(R.string.update_use)
-                    .a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.update).setCancelable(false)
+                    .setMessage(R.string.update_use)
+                    .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(RequestParams.sessionKey));
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
                         }
                     });
 
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             alert.setCanceledOnTouchOutside(false);
             alert.show();
         } else {
@@ -178,29 +178,29 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        noticeDialog = new AlertDialog.Builder(this).b(view).c();
+        noticeDialog = new AlertDialog.Builder(this).setView(view).show();
     }
 
     public void resetVelocityTracker() {
-        RetrofitClient.getApi().getSettingValues(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, Object>>() {
+        RetrofitClient.getApi().getPopupNotice(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, Object>>() {
             @Override
             protected void onData(Map<String, Object> result) {
-                ContextUtil.countGenuine = new Double((double) result.get("count_genuine")).intValue();
-                ContextUtil.countNotGenuine = new Double((double) result.get("count_not_genuine")).intValue();
-                ContextUtil.timeoutGenuine = new Double((double) result.get("timeout_genuine")).intValue();
-                ContextUtil.waitTime = new Double((double) result.get("wait_time")).intValue();
-                ContextUtil.waitTimeout = new Double((double) result.get("wait_timeout")).intValue();
-                ContextUtil.lineProfile = new Double((double) result.get("line_profile")).intValue();
-                ContextUtil.checkK = new Double((double) result.get("check_k10")).intValue();
-                ContextUtil.hiddenCodeNum = new Double((double) result.get("hidden_code_num")).intValue();
-                ContextUtil.recognitionLevel = new Double((double) result.get("recognition_level")).intValue();
-                ContextUtil.pixelMatchingLevel = new Double((double) result.get("pixel_matching_level")).intValue();
+                ContextUtil.setting1 = new Double((double) result.get("count_genuine")).intValue();
+                ContextUtil.setting2 = new Double((double) result.get("count_not_genuine")).intValue();
+                ContextUtil.setting3 = new Double((double) result.get("timeout_genuine")).intValue();
+                ContextUtil.setting4 = new Double((double) result.get("wait_time")).intValue();
+                ContextUtil.setting5 = new Double((double) result.get("wait_timeout")).intValue();
+                ContextUtil.setting6 = new Double((double) result.get("line_profile")).intValue();
+                ContextUtil.setting7 = new Double((double) result.get("check_k10")).intValue();
+                ContextUtil.setting8 = new Double((double) result.get("hidden_code_num")).intValue();
+                ContextUtil.setting9 = new Double((double) result.get("recognition_level")).intValue();
+                ContextUtil.setting10 = new Double((double) result.get("pixel_matching_level")).intValue();
                 RequestParams.sign = (String) result.get("version");
                 RequestParams.sessionKey = (String) result.get("down_url");
 
                 // 서버에서 온 공지글 팝업
                 if (result != null && result.get("content") != null && !result.get("content").equals("")) {
-                    if(!(result.get("announ_id").toString().equals((new SharedPrefs().getString2("announ_id", ""))))) {
+                    if(!(result.get("announ_id").toString().equals((new SharedPrefs().getString("announ_id", ""))))) {
                         showNoticePopup(result);
                     }
                 }
@@ -211,16 +211,16 @@ public class MainActivity extends BaseActivity {
                     versionCheckThread.start();
                 }
 
-                Logger.forTag("ContextUtil.COUNT_GENUINE = " + ContextUtil.countGenuine);
-                Logger.forTag("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.countNotGenuine);
-                Logger.forTag("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.timeoutGenuine);
-                Logger.forTag("ContextUtil.WAIT_TIME = " + ContextUtil.waitTime);
-                Logger.forTag("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.waitTimeout);
-                Logger.forTag("ContextUtil.LINE_PROFILE = " + ContextUtil.lineProfile);
-                Logger.forTag("ContextUtil.CHECK_K = " + ContextUtil.checkK);
-                Logger.forTag("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.hiddenCodeNum);
-                Logger.forTag("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.recognitionLevel);
-                Logger.forTag("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.pixelMatchingLevel);
+                Logger.forTag("ContextUtil.COUNT_GENUINE = " + ContextUtil.setting1);
+                Logger.forTag("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.setting2);
+                Logger.forTag("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.setting3);
+                Logger.forTag("ContextUtil.WAIT_TIME = " + ContextUtil.setting4);
+                Logger.forTag("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.setting5);
+                Logger.forTag("ContextUtil.LINE_PROFILE = " + ContextUtil.setting6);
+                Logger.forTag("ContextUtil.CHECK_K = " + ContextUtil.setting7);
+                Logger.forTag("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.setting8);
+                Logger.forTag("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.setting9);
+                Logger.forTag("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.setting10);
             }
 
             @Override

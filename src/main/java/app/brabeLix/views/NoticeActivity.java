@@ -62,7 +62,7 @@ public class NoticeActivity extends BaseActivity {
 	public void resetVelocityTracker() {
 		// The request is asynchronous. The list stays empty until onData runs, and a new adapter
 		// is built on each response.
-		RetrofitClient.getApi ().getNoticeList (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<List<Map<String, String>>>() {
+		RetrofitClient.getApi ().getNotice (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<List<Map<String, String>>>() {
 							@Override
 							public void onData(List<Map<String, String>> _notices) {
 							// A null response keeps the previous list instead of replacing it.

@@ -177,7 +177,7 @@ public class OptionActivity extends BaseActivity {
 	 * Must equal the literal 999 passed to startActivityForResult in openTestMode.
 	 */
 	public int pickImageRequestCode = 999;
-	byte[] imageBytes;
+	static byte[] imageBytes;
 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
@@ -251,7 +251,7 @@ public class OptionActivity extends BaseActivity {
 
 		// Assigned before either button can be tapped, so both click listeners see a non-null
 		// dialog.
-		testModeDialog = new android.support.v7.app.AlertDialog.Builder (this).b (outerView).c ();
+		testModeDialog = new android.support.v7.app.AlertDialog.Builder (this).setView (outerView).show ();
 
 		//300ms 후 입력창에 키보드를 띄운다.
 		Timer timer = new Timer ();
@@ -272,7 +272,7 @@ public class OptionActivity extends BaseActivity {
     public void showPermissionDialog() {
         // On success the token is stored in RequestParams.token, which is shared by later
         // requests.
-        RetrofitClient.getApi ().getToken (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi ().fetchToken (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<Map<String, String>>() {
                         @Override
                         public void onData(Map<String, String> data) {
                             RequestParams.token = data.get ("token");

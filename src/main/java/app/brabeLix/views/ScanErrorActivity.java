@@ -94,7 +94,7 @@ public class ScanErrorActivity extends BaseActivity {
 
         Map<String, RequestBody> params = RequestParams.buildImageParams();
 
-        Call<Map<String, Object>> call = RetrofitClient.getApi().uploadResultFiles(params, tagFileData, productFileData);
+        Call<Map<String, Object>> call = RetrofitClient.getApi().uploadResultImage(params, tagFileData, productFileData);
 
         call.enqueue(new ResponseCallback<Map<String, String>>(){
             @Override

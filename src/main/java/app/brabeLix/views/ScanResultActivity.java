@@ -79,7 +79,7 @@ public class ScanResultActivity extends BaseActivity {
     /**
      * Only the product capture is removed. The tag capture's path is kept in history.
      */
-    private void deleteFile(String productFilePath) {
+    private void deleteProductFile(String productFilePath) {
 
         File productFile = new File(productFilePath);
 
@@ -101,6 +101,7 @@ public class ScanResultActivity extends BaseActivity {
         HistoryDb localDb = new HistoryDb();
         HistoryRecord record = new HistoryRecord(whole_serial,label,"S",product_image_url,datetime,certi);
 
+        localDb.trimOldRecords();
         return localDb.insert(record);
     }
 
@@ -204,7 +205,7 @@ public class ScanResultActivity extends BaseActivity {
 
         Map<String, RequestBody> params = RequestParams.buildImageParams();
 
-        Call<Map<String, Object>> call = RetrofitClient.getApi().uploadResultFiles(params, tagFileData, productFileData);
+        Call<Map<String, Object>> call = RetrofitClient.getApi().uploadResultImage(params, tagFileData, productFileData);
 
         call.enqueue(new ResponseCallback<Map<String, String>>(){
             @Override
@@ -225,7 +226,7 @@ public class ScanResultActivity extends BaseActivity {
                 saveHistory(data.get("product_name"),
                         R.string.certification_success_msg, tagFile.getPath(), dateString, siteUrl);
 
-                deleteFile(productFile.getPath());
+                deleteProductFile(productFile.getPath());
             }
 
             @Override

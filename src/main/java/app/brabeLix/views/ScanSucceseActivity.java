@@ -70,7 +70,7 @@ public class ScanSucceseActivity extends BaseActivity {
 
         // On success, the loading spinner and animated logo are replaced by the result image, both
         // texts and the confirm button.
-        RetrofitClient.getApi().uploadFiles(map, file1, file2).enqueue(new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi().uploadResultImage(map, file1, file2).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
             protected void onData(Map<String, String> data) {
                 try {

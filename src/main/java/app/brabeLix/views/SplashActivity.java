@@ -88,10 +88,10 @@ public class SplashActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        RequestParams.uuid = tm.getDeviceId() + ContextUtil.appCode;
+        RequestParams.uuid = tm.getDeviceId() + ContextUtil.appVersion;
         if (RequestParams.uuid == null) {
             Logger.forTag("This Device has not an uuid");
-            RequestParams.uuid = "None" + ContextUtil.appCode;
+            RequestParams.uuid = "None" + ContextUtil.appVersion;
         }
         RequestParams.nation = Locale.getDefault().getCountry();
         RequestParams.timeZone = TimeZone.getDefault().getDisplayName();
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
         RequestParams.osType = "AND" + Build.VERSION.RELEASE;
         RequestParams.phoneType = Build.MODEL;
         RequestParams.language = Locale.getDefault().getLanguage();
-        RequestParams.appCode = ContextUtil.appCode;
+        RequestParams.appCode = ContextUtil.appVersion;
     }
 
     /**
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
     public void loadResources() {
         // tagList is assigned only after every tag decrypts. One failure, or an empty list, leaves
         // the previous tagList in place.
-        RetrofitClient.getApi().getResourceList(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<List<String>>() {
+        RetrofitClient.getApi().getTagResources(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<List<String>>() {
             @Override
             public void onData(List<String> tags) {
                 if (!tags.isEmpty()) {
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void resetVelocityTracker() {
 
-        RetrofitClient.getApi().getToken(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi().fetchToken(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
             public void onData(Map<String, String> data) {
                 RequestParams.token = data.get("token");
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void getHorizontalVelocity() {
 
-        RetrofitClient.getApi().checkTerms(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi().getArticleAgreement(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
             public void onData(Map<String, String> data) {
                 if (data != null) {

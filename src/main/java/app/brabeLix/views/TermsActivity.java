@@ -53,7 +53,7 @@ public class TermsActivity extends BaseActivity {
      */
     public void resetVelocityTracker() {
 
-        RetrofitClient.getApi().getTermsContent(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
+        RetrofitClient.getApi().getArticle(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
             public void onData(Map<String, String> data) {
                 if (data != null) {

@@ -1,6 +1,6 @@
 package app.brabeLix.api.service;
 
-import a.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import app.brabeLix.ContextUtil;
 import app.brabeLix.api.ApiService;
@@ -52,10 +52,10 @@ public class RetrofitClient {
 
     public OkHttpClient createHttpClient() {
         return new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
     }
 }
