@@ -1,17 +1,12 @@
 package app.brabeLix;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import app.brabeLix.views.SplashActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): starts the backend stand-in, launches the launcher activity
@@ -41,11 +36,6 @@ public class AppStart {
 
     private static void print(Activity screen) {
         System.out.println("== " + screen.getClass().getSimpleName() + ": " + AppHost.texts(screen));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            List<String> texts = new ArrayList<>();
-            AppHost.collect(dialog.getWindow().getDecorView(), texts);
-            System.out.println("   dialog: " + texts);
-        }
+        if (!AppHost.dialogTexts().isEmpty()) System.out.println("   dialog: " + AppHost.dialogTexts());
     }
 }
