@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.brabeLix.api.service.RetrofitClient;
 import app.brabeLix.data.RequestParams;
 import app.brabeLix.views.MainActivity;
 import app.brabeLix.views.SplashActivity;
@@ -23,6 +24,7 @@ import backendstub.BackendStub;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,6 +58,12 @@ public class AppHost {
         ContextUtil.lastScanResult = "";
         ContextUtil.selectedIndex = -1;
         ContextUtil.isAppRestarted = false;
+    }
+
+    /** Gets a token from the backend, as SplashActivity does before the other screens ask. */
+    public void signIn() throws IOException {
+        RequestParams.token = (String) ((Map<?, ?>) RetrofitClient.getApi().fetchToken(RequestParams.buildCommonParams())
+                .execute().body().get("data")).get("token");
     }
 
     public void stop() {
@@ -122,7 +130,7 @@ public class AppHost {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
