@@ -67,6 +67,8 @@ public class AppHost {
     }
 
     public void stop() {
+        // Runs what the last click queued, such as ButterKnife's re-enabling of clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         devBackend.stop();
     }
@@ -121,12 +123,17 @@ public class AppHost {
         return texts;
     }
 
+    /** Clicks the view and runs what the click queued. */
+    public static void click(View view) {
+        view.performClick();
+        waitFor(() -> true);
+    }
+
     /** Clicks the view of the showing dialog whose text is the given one. */
     public static void clickInDialog(String text) {
         View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no " + text + " in " + dialogTexts());
-        view.performClick();
-        waitFor(() -> true);
+        click(view);
     }
 
     private static View find(View view, String text) {

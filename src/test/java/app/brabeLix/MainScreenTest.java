@@ -108,7 +108,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
 
         main = launchMain();
-        main.findViewById(R.id.btn_scan).performClick();
+        AppHost.click(main.findViewById(R.id.btn_scan));
         assertEquals(ScanActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -116,17 +116,17 @@ public class MainScreenTest {
     public void sideMenuOpensFromTheTitleBarAndItsRowsOpenTheirScreens() {
         MainActivity main = launchMain();
         assertFalse(main.findViewById(R.id.ll_notice).isShown());
-        main.findViewById(R.id.ibt_menu).performClick();
+        AppHost.click(main.findViewById(R.id.ibt_menu));
         assertTrue(main.findViewById(R.id.ll_notice).isShown());
-        main.findViewById(R.id.ibt_close).performClick();
+        AppHost.click(main.findViewById(R.id.ibt_close));
         AppHost.waitFor(() -> !main.findViewById(R.id.ll_notice).isShown());
         assertFalse(main.findViewById(R.id.ll_notice).isShown());
 
         int[] rows = {R.id.ll_notice, R.id.ll_history, R.id.ll_option};
         Class<?>[] screens = {NoticeActivity.class, HistoryActivity.class, OptionActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            main.findViewById(R.id.ibt_menu).performClick();
-            main.findViewById(rows[i]).performClick();
+            AppHost.click(main.findViewById(R.id.ibt_menu));
+            AppHost.click(main.findViewById(rows[i]));
             assertEquals(screens[i].getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -134,7 +134,7 @@ public class MainScreenTest {
     @Test
     public void titleBarBackSwipeBackAndVolumeKeys() {
         NoticeActivity notice = AppHost.launch(NoticeActivity.class);
-        notice.findViewById(R.id.ibt_back).performClick();
+        AppHost.click(notice.findViewById(R.id.ibt_back));
         assertTrue(notice.isFinishing());
 
         NoticeActivity swiped = AppHost.launch(NoticeActivity.class);

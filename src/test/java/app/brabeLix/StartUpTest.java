@@ -61,7 +61,7 @@ public class StartUpTest {
         ((SwitchButton) terms.findViewById(R.id.sb_accept)).toggle();
         assertTrue(AppHost.waitFor(() -> accept.getCurrentTextColor() == terms.getResources().getColor(R.color.appName)));
 
-        terms.findViewById(R.id.btn_close).performClick();
+        AppHost.click(terms.findViewById(R.id.btn_close));
         SplashActivity splash = host.next();
         MainActivity main = host.next();
         assertEquals(Arrays.asList("TAG-0001", "TAG-0002"), RequestParams.tagList);
@@ -71,8 +71,7 @@ public class StartUpTest {
     @Test
     public void closingWithoutTheSwitchShowsTheMustAcceptDialog() {
         AcceptTermsActivity terms = AppHost.launch(AcceptTermsActivity.class);
-        terms.findViewById(R.id.btn_close).performClick();
-        AppHost.waitFor(() -> true);
+        AppHost.click(terms.findViewById(R.id.btn_close));
         assertTrue(AppHost.dialogTexts().contains(terms.getString(R.string.terms_dialog_msg)));
         AppHost.clickInDialog("OK");
         assertTrue(AppHost.dialogTexts().isEmpty());
