@@ -100,9 +100,15 @@ public class AppHost {
         if (!waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null)) {
             throw new AssertionError("no activity was started");
         }
+        return launchIntent(started[0]);
+    }
+
+    /** Brings up the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launchIntent(Intent intent) {
         try {
-            Class<T> activityClass = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-            return Robolectric.buildActivity(activityClass, started[0]).setup().get();
+            Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(activityClass, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -131,8 +137,13 @@ public class AppHost {
 
     /** Clicks the view of the showing dialog whose text is the given one. */
     public static void clickInDialog(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no " + text + " in " + dialogTexts());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the clickable view under root whose text is the given one. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no " + text + " among " + dialogTexts());
         click(view);
     }
 
