@@ -141,6 +141,18 @@ public class ScanTest {
     }
 
     @Test
+    public void productWithoutSiteRescansFromTheResult() throws Exception {
+        ScanActivity scan = openScanner();
+        show(scan, "TAG-0002", 3);
+        ScanResultActivity result = host.next();
+        assertTrue(AppHost.waitFor(() -> result.tvBottomText.isShown()));
+        assertEquals("OK", result.tvBottomText.getText().toString());
+        AppHost.click(result.btnConfirm);
+        assertEquals(ScanActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, DataProc.successCount);
+    }
+
+    @Test
     public void unlistedCodeIsNotGenuine() throws Exception {
         ScanActivity scan = openScanner();
         show(scan, "TAG-9999", 3);
