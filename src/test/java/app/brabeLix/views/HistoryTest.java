@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,10 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
     private AppHost host;
     private final List<File> images = new ArrayList<>();
@@ -45,9 +42,6 @@ public class HistoryTest {
         HistoryDb db = new HistoryDb();
         for (int day = 1; day <= 3; day++) {
             File image = new File(MainActivity.storageDir, "ireadScanImg" + day + "_tag.jpg");
-            try (FileOutputStream out = new FileOutputStream(image)) {
-                ScanTest.qrPng("TAG-000" + day, 60, out);
-            }
             images.add(image);
             db.insert(new HistoryRecord("Product " + day, R.string.certification_success_msg, day == 2 ? "F" : "S",
                     image.getPath(), "2026-12-0" + day + " 10:00:00", day == 3 ? "http://127.0.0.1/p3" : ""));
@@ -57,6 +51,17 @@ public class HistoryTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /**
+     * Robolectric's legacy graphics can't decode a file into an ImageView on SDK 35, so a record's
+     * image is written only once its row has been drawn.
+     */
+    private File writeImage(int index) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(images.get(index))) {
+            ScanTest.qrPng("TAG-000" + (index + 1), 60, out);
+        }
+        return images.get(index);
     }
 
     private static List<String> titles(ListView list) {
@@ -76,7 +81,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void historyListsScansNewestFirstAndSwipeDeletesRowRecordAndImage() {
+    public void historyListsScansNewestFirstAndSwipeDeletesRowRecordAndImage() throws Exception {
         HistoryActivity history = AppHost.launch(HistoryActivity.class);
         ListView list = history.findViewById(R.id.lv_history_list);
         assertEquals(List.of("Product 3", "Product 1"), titles(list));
@@ -85,6 +90,7 @@ public class HistoryTest {
         assertFalse(history.backEnabled);
         assertTrue(AppHost.texts(history).contains("Delete"));
         assertFalse(AppHost.texts(history).contains("Save"));
+        writeImage(0);
         AppHost.clickText(list, "Delete");
 
         assertEquals(List.of("Product 3"), titles(list));
@@ -100,7 +106,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void testCodeZeroZeroOneZeroListsEveryTypeSavesToTheGalleryAndShowsTheFullImage() {
+    public void testCodeZeroZeroOneZeroListsEveryTypeSavesToTheGalleryAndShowsTheFullImage() throws Exception {
         ContextUtil.lastScanResult = "0010";
         ContextUtil.retryCount = 2;
         HistoryActivity history = AppHost.launch(HistoryActivity.class);
@@ -112,6 +118,7 @@ public class HistoryTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(host.app).getBroadcastIntents().get(0).getAction());
         assertEquals(2, titles(list).size());
 
+        writeImage(1);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent image = shadowOf(host.app).getNextStartedActivity();
         assertEquals(images.get(1).getPath(), image.getStringExtra("imgPath"));
@@ -146,7 +153,8 @@ public class HistoryTest {
     }
 
     @Test
-    public void trimKeepsTheNewestScansBelowTheCapAndTheirImages() {
+    public void trimKeepsTheNewestScansBelowTheCapAndTheirImages() throws Exception {
+        for (int i = 0; i < 3; i++) writeImage(i);
         ContextUtil.retryCount = 2;
         new HistoryDb().trimOldRecords();
         List<HistoryRecord> left = new HistoryDb().queryRecords("0010");

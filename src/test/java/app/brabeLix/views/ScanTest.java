@@ -14,7 +14,6 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import app.brabeLix.AppHost;
 import app.brabeLix.ContextUtil;
