@@ -178,6 +178,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         tagCode = dataProc.lastCode;
         scanResult = dataProc.lastResult;
 
+        SharedPrefs sharedPrefs = new SharedPrefs();
         ContextUtil.currentUrl = "";
         ContextUtil.userKey = "";
         if (DataProc.lastImageData != null) {
@@ -185,13 +186,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 File[] captures = dataProc.saveCaptures(MainActivity.storageDir);
                 ContextUtil.currentUrl = captures[0].getPath();
                 ContextUtil.userKey = captures[1].getPath();
-                new SharedPrefs().putBoolean("exist_img", true);
+                sharedPrefs.putBoolean("exist_img", true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        SharedPrefs sharedPrefs = new SharedPrefs();
         if (sharedPrefs.getBoolean("vibration", true)) {
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(200);
         }
