@@ -64,6 +64,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean backEnabled;
     private DialogFragment popupDialog;
+    private boolean permissionDialogShowing;
     private ErrorDialog errorDialog;
     private String errorMessage;
 
@@ -98,7 +99,9 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             if (permissionList.size() != 0) {
-                if (shouldRequestPermission) {
+                // While the settings dialog shows, no new request is made: a permission denied for
+                // good would be refused at once and bring the dialog back on every resume.
+                if (shouldRequestPermission || permissionDialogShowing) {
                     showPermissionDialog();
                 } else {
                     String[] list = new String[permissionList.size()];
@@ -153,6 +156,8 @@ public class BaseActivity extends AppCompatActivity {
      * settings runs onResume, which repeats the whole check chain.
      */
     private void showPermissionDialog() {
+        if (permissionDialogShowing) return;
+        permissionDialogShowing = true;
         popupDialog = new com.a.a.b_2.a_2(this)
                 .a(20)
                 .a(0.7f)
@@ -161,6 +166,7 @@ public class BaseActivity extends AppCompatActivity {
                 .a(getResources().getString(R.string.button_setting), Color.rgb(30, 144, 255), 45, 120, new com.a.a.b_2.d() {
                     @Override
                     public void a(View v) {
+                        permissionDialogShowing = false;
                         popupDialog.dismiss();
                         openAppSettings();
                     }

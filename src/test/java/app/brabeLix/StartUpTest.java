@@ -2,6 +2,8 @@ package app.brabeLix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -81,13 +85,29 @@ public class StartUpTest {
     @Test
     public void deniedPermissionsShowTheSettingsDialog() {
         shadowOf(host.app).denyPermissions(Manifest.permission.CAMERA);
-        SplashActivity splash = AppHost.launch(SplashActivity.class);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
 
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AppHost.waitFor(() -> true);
         assertTrue(AppHost.dialogTexts().contains(splash.getString(R.string.check_pop_permissions_msg)));
+        // Denied for good: the resume after the answer neither asks again nor stacks a dialog.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.pause().resume();
+        AppHost.waitFor(() -> true);
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Back from the settings, the chain asks again.
+        AppHost.clickInDialog(splash.getString(R.string.button_setting));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(request, again);
+        splash.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.waitFor(() -> true);
         AppHost.clickInDialog(splash.getString(R.string.button_quit));
         assertTrue(splash.isFinishing());
     }
