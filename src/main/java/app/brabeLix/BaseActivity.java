@@ -456,6 +456,7 @@ public class BaseActivity extends AppCompatActivity {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getRawX();
+                    deltaX = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     moveX = event.getRawX();

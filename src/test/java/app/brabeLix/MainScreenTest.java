@@ -20,6 +20,7 @@ import app.brabeLix.views.MainActivity;
 import app.brabeLix.views.NoticeActivity;
 import app.brabeLix.views.OptionActivity;
 import app.brabeLix.views.ScanActivity;
+import app.brabeLix.views.ScanErrorActivity;
 
 import java.io.File;
 
@@ -143,6 +144,19 @@ public class MainScreenTest {
         swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 700, 400, 0));
         swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 700, 400, 0));
         assertTrue(swiped.isFinishing());
+
+        // A long swipe over the open side menu does not go back, nor does a tap once it is closed.
+        ContextUtil.currentUrl = "";
+        ScanErrorActivity menuOpen = AppHost.launch(ScanErrorActivity.class);
+        AppHost.click(menuOpen.findViewById(R.id.ibt_menu));
+        menuOpen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        menuOpen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 700, 400, 0));
+        menuOpen.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 700, 400, 0));
+        assertFalse(menuOpen.isFinishing());
+        AppHost.click(menuOpen.findViewById(R.id.ibt_close));
+        menuOpen.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        menuOpen.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertFalse(menuOpen.isFinishing());
 
         NoticeActivity keys = AppHost.launch(NoticeActivity.class);
         AudioManager audio = (AudioManager) keys.getSystemService(Context.AUDIO_SERVICE);
