@@ -69,6 +69,8 @@ public class StartUpTest {
         SplashActivity splash = host.next();
         MainActivity main = host.next();
         assertEquals(Arrays.asList("TAG-0001", "TAG-0002"), RequestParams.tagList);
+        // The host's telephony reports no device id.
+        assertEquals("None" + ContextUtil.appVersion, RequestParams.uuid);
         System.out.println(AppHost.texts(main));
     }
 

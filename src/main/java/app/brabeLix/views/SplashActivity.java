@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
      * Set when the user leaves with back. The token failure handler and the delayed navigation
      * check it.
      */
-    boolean backPressed = false;
+    volatile boolean backPressed = false;
 
     @Override
     protected void onPause() {
@@ -88,8 +88,9 @@ public class SplashActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        RequestParams.uuid = tm.getDeviceId() + ContextUtil.appVersion;
-        if (RequestParams.uuid == null) {
+        String deviceId = tm.getDeviceId();
+        RequestParams.uuid = deviceId + ContextUtil.appVersion;
+        if (deviceId == null) {
             Logger.forTag("This Device has not an uuid");
             RequestParams.uuid = "None" + ContextUtil.appVersion;
         }
