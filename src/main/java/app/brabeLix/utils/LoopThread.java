@@ -2,7 +2,7 @@ package app.brabeLix.utils;
 
 public class LoopThread {
     private Thread thread;
-    private boolean running = true;
+    private volatile boolean running = true;
     private long intervalMs = 0;
 
     public void start(long interval, Runnable task) {
@@ -20,11 +20,11 @@ public class LoopThread {
     public class LoopTask implements Runnable {
         @Override
         public void run() {
-            if (!running) return;
             try {
-                onTick();
-                Thread.sleep(intervalMs);
-                run();
+                while (running) {
+                    onTick();
+                    Thread.sleep(intervalMs);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
