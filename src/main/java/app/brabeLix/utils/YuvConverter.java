@@ -23,10 +23,10 @@ public class YuvConverter {
             for (int i = 0; i < width; i++) {
                 int index = j * width + i;
                 int rgb = argb[index] & 0xffffff;
-                // the lowest byte is weighted as red, the highest as blue
-                R = rgb & 0xff;
+                // ARGB: red is the highest of the three bytes, blue the lowest
+                R = (rgb >> 16) & 0xff;
                 G = (rgb >> 8) & 0xff;
-                B = (rgb >> 16) & 0xff;
+                B = rgb & 0xff;
 
                 // well known RGB to YUV algorithm
                 Y = ( (  66 * R + 129 * G +  25 * B + 128) >> 8) +  16;
@@ -35,10 +35,10 @@ public class YuvConverter {
 
                 nv21Bytes[index] = (byte) ((Y < 16) ? 16 : ((Y > 255) ? 255 : Y));
 
-                // one chroma pair is shared by every 2x2 block of pixels
+                // one chroma pair is shared by every 2x2 block of pixels, V before U in NV21
                 int uvIndex = frameSize + (j >> 1) * width + (i & ~1);
-                nv21Bytes[uvIndex + 0] = (byte) ((U < 0) ? 0 : ((U > 255) ? 255 : U));
-                nv21Bytes[uvIndex + 1] = (byte) ((V < 0) ? 0 : ((V > 255) ? 255 : V));
+                nv21Bytes[uvIndex + 0] = (byte) ((V < 0) ? 0 : ((V > 255) ? 255 : V));
+                nv21Bytes[uvIndex + 1] = (byte) ((U < 0) ? 0 : ((U > 255) ? 255 : U));
             }
         }
         return nv21Bytes;
