@@ -65,7 +65,8 @@ public class ScanSucceseActivity extends BaseActivity {
         builder.addFormDataPart("resultFile", resultFile.getName(), imageBody);
 
         MultipartBody.Part file1 = builder.build().part(0);
-        MultipartBody.Part file2 = builder.build().part(1);
+        // The builder holds this one part; Retrofit leaves a null part out of the request.
+        MultipartBody.Part file2 = null;
         Map<String, RequestBody> map = RequestParams.buildImageParams();
 
         // On success, the loading spinner and animated logo are replaced by the result image, both

@@ -22,7 +22,9 @@ import app.brabeLix.camera.DataProc;
 import app.brabeLix.data.HistoryDb;
 import app.brabeLix.data.HistoryRecord;
 import app.brabeLix.data.RequestParams;
+import app.brabeLix.utils.LoopThread;
 import app.brabeLix.utils.SharedPrefs;
+import app.brabeLix.utils.YuvConverter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -211,6 +214,36 @@ public class ScanTest {
         ScanActivity scan = openScanner();
         show(scan, null, 3);
         assertEquals("100", ScanActivity.statusCode);
+
+        // A picked image's pixels become NV21: four red pixels give Y 82, then V 240 before U 90.
+        int red = Color.RED;
+        byte[] nv21 = YuvConverter.argbToNv21(new int[]{red, red, red, red}, 2, 2);
+        assertEquals(82, nv21[0] & 0xff);
+        assertEquals(240, nv21[4] & 0xff);
+        assertEquals(90, nv21[5] & 0xff);
+    }
+
+    @Test
+    public void expiryTimerLoopsWithoutGrowingTheStack() {
+        LoopThread loop = new LoopThread();
+        int[] ticks = {0};
+        loop.new LoopTask() {
+            @Override
+            protected void onTick() {
+                if (++ticks[0] == 200000) loop.stop();
+            }
+        }.run();
+        assertEquals(200000, ticks[0]);
+    }
+
+    @Test
+    public void successScreenUploadsItsOneCapture() throws Exception {
+        File capture = new File(MainActivity.storageDir, "ireadScanImg1_tag.jpg");
+        Files.write(capture.toPath(), new byte[]{1, 2, 3});
+        ContextUtil.currentUrl = capture.getPath();
+        ScanSucceseActivity success = AppHost.launch(ScanSucceseActivity.class);
+        assertTrue(AppHost.waitFor(() -> success.btnConfirm.isShown()));
+        assertEquals(capture.getName(), new File(host.backend.lastParams.get("resultFile")).getName());
     }
 
     @Test
