@@ -46,7 +46,7 @@ public class RequestParams {
      * Wraps a string as a text part for multipart requests.
      */
     public static RequestBody toTextBody(String value) {
-        return RequestBody.create(MediaType.parse("text/plan"), value);
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**

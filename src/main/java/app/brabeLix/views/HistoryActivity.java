@@ -73,7 +73,7 @@ public class HistoryActivity extends BaseActivity {
 
         context.sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse("file://16842794")));
+                Uri.fromFile(new File(item.imagePath))));
     }
 
     private class HistoryAdapter extends BaseAdapter {
