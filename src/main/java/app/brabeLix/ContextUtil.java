@@ -7,7 +7,7 @@ import app.brabeLix.data.RequestParams;
 import app.brabeLix.utils.Logger;
 
 public class ContextUtil extends Application {
-    public static int selectedIndex = -1;
+    public static int repeatScanCount = -1;
     public static Logger.LogLevel logLevel = Logger.LogLevel.ERROR;
     public static String storagePath = "/storage/emulated/0/Android/data/com.example.brabeLix/files";
 
@@ -16,25 +16,25 @@ public class ContextUtil extends Application {
     public static boolean isNetworkAvailable;
     public static boolean isDebug = false;
 
-    public static String userId = "";
-    public static String userKey = "";
+    public static String serverUrl = "";
+    public static String productImagePath = "";
     public static RequestParams.ThemeMode themeStyle = RequestParams.ThemeMode.BASIC;
-    public static int retryCount = 10;
-    public static String lastScanResult = "";
-    public static String currentUrl;
+    public static int historyLimit = 10;
+    public static String testCode = "";
+    public static String tagImagePath;
 
-    public static int setting1 = 0;
-    public static int setting2 = 0;
-    public static int setting3 = 0;
-    public static int setting4 = 0;
-    public static int setting5 = 0;
-    public static int setting6 = 0;
-    public static int setting7 = 0;
-    public static int setting8 = 0;
-    public static int setting9 = 0;
-    public static int setting10 = 0;
+    public static int countGenuine = 0;
+    public static int countNotGenuine = 0;
+    public static int timeoutGenuine = 0;
+    public static int waitTime = 0;
+    public static int waitTimeout = 0;
+    public static int lineProfile = 0;
+    public static int checkK = 0;
+    public static int hiddenCodeNum = 0;
+    public static int recognitionLevel = 0;
+    public static int pixelMatchingLevel = 0;
 
-    public static String appVersion = "VA0011";
+    public static String appCode = "VA0011";
 
     private static ContextUtil instance;
 

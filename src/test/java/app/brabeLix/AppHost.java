@@ -46,7 +46,7 @@ public class AppHost {
         devBackend = new BackendStub();
         SplashActivity.productionUrl = backend.url();
         SplashActivity.devUrl = devBackend.url();
-        ContextUtil.userId = backend.url();
+        ContextUtil.serverUrl = backend.url();
         MainActivity.storageDir = app.getFilesDir().getPath() + "/";
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -54,9 +54,9 @@ public class AppHost {
         // The app keeps its request state in statics, which outlive one test.
         RequestParams.token = "";
         RequestParams.tagList = null;
-        RequestParams.appCode = ContextUtil.appVersion;
-        ContextUtil.lastScanResult = "";
-        ContextUtil.selectedIndex = -1;
+        RequestParams.appCode = ContextUtil.appCode;
+        ContextUtil.testCode = "";
+        ContextUtil.repeatScanCount = -1;
         ContextUtil.isAppRestarted = false;
     }
 

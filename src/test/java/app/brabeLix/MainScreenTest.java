@@ -47,18 +47,18 @@ public class MainScreenTest {
     }
 
     private MainActivity launchMain() {
-        ContextUtil.setting1 = 0;
+        ContextUtil.countGenuine = 0;
         MainActivity main = AppHost.launch(MainActivity.class);
-        assertTrue(AppHost.waitFor(() -> ContextUtil.setting1 == 3));
+        assertTrue(AppHost.waitFor(() -> ContextUtil.countGenuine == 3));
         return main;
     }
 
     @Test
     public void mainScreenTakesTheServerSettingsAndShowsTheNoticeUntilTold() {
         launchMain();
-        assertEquals(3, ContextUtil.setting2);
-        assertEquals(20, ContextUtil.setting3);
-        assertEquals(70, ContextUtil.setting10);
+        assertEquals(3, ContextUtil.countNotGenuine);
+        assertEquals(20, ContextUtil.timeoutGenuine);
+        assertEquals(70, ContextUtil.pixelMatchingLevel);
         assertTrue(AppHost.dialogTexts().contains("Welcome! Scan a tag to check a product."));
         AppHost.clickInDialog("Close");
         assertTrue(AppHost.dialogTexts().isEmpty());
@@ -146,7 +146,7 @@ public class MainScreenTest {
         assertTrue(swiped.isFinishing());
 
         // A long swipe over the open side menu does not go back, nor does a tap once it is closed.
-        ContextUtil.currentUrl = "";
+        ContextUtil.tagImagePath = "";
         ScanErrorActivity menuOpen = AppHost.launch(ScanErrorActivity.class);
         AppHost.click(menuOpen.findViewById(R.id.ibt_menu));
         menuOpen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));

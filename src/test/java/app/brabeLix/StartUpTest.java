@@ -70,7 +70,7 @@ public class StartUpTest {
         MainActivity main = host.next();
         assertEquals(Arrays.asList("TAG-0001", "TAG-0002"), RequestParams.tagList);
         // The host's telephony reports no device id.
-        assertEquals("None" + ContextUtil.appVersion, RequestParams.uuid);
+        assertEquals("None" + ContextUtil.appCode, RequestParams.uuid);
         System.out.println(AppHost.texts(main));
     }
 
@@ -136,14 +136,14 @@ public class StartUpTest {
 
     @Test
     public void backendFaultShowsTheErrorDialog() {
-        ContextUtil.appVersion = "VA0000";
+        ContextUtil.appCode = "VA0000";
         try {
             SplashActivity splash = AppHost.launch(SplashActivity.class);
             assertTrue(AppHost.waitFor(() -> AppHost.dialogTexts().contains("2.0 - unsupported app version")));
             AppHost.clickInDialog("ok");
             assertTrue(splash.isFinishing());
         } finally {
-            ContextUtil.appVersion = "VA0011";
+            ContextUtil.appCode = "VA0011";
         }
     }
 

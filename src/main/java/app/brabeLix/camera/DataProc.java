@@ -21,8 +21,8 @@ import java.io.OutputStream;
 
 /**
  * Reads tag codes from NV21 preview frames, inside the centred scan square, and decides the scan:
- * a code listed in RequestParams.tagList read ContextUtil.setting1 (count_genuine) times is
- * genuine, an unlisted one read ContextUtil.setting2 (count_not_genuine) times is not.
+ * a code listed in RequestParams.tagList read ContextUtil.countGenuine times is genuine,
+ * an unlisted one read ContextUtil.countNotGenuine times is not.
  */
 public class DataProc {
     public static final String GENUINE = "100";
@@ -79,8 +79,8 @@ public class DataProc {
         lastResult = result;
         lastCode = result.getText();
         if (RequestParams.tagList != null && RequestParams.tagList.contains(lastCode)) {
-            if (++successCount >= ContextUtil.setting1) return GENUINE;
-        } else if (++failCount >= ContextUtil.setting2) {
+            if (++successCount >= ContextUtil.countGenuine) return GENUINE;
+        } else if (++failCount >= ContextUtil.countNotGenuine) {
             return NOT_GENUINE;
         }
         return null;

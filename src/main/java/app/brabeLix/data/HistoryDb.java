@@ -103,13 +103,13 @@ public class HistoryDb {
         Cursor cursor = null;
         try {
             // "0010" lists records of every type. Any other value lists only tp "S" rows. Both are
-            // ordered newest first by the date text and capped at ContextUtil.retryCount rows.
+            // ordered newest first by the date text and capped at ContextUtil.historyLimit rows.
             if ("0010".equals(tp)) {
                 cursor = database.query(tableName, null, null, null, null, null,
-                        " date DESC", " " + ContextUtil.retryCount);
+                        " date DESC", " " + ContextUtil.historyLimit);
             }else{
                 cursor = database.query(tableName, null, " tp = ? ", new String[]{"S"}, null, null,
-                        " date DESC", " " + ContextUtil.retryCount);
+                        " date DESC", " " + ContextUtil.historyLimit);
             }
             HistoryRecord record;
             while (cursor.moveToNext()) {
@@ -209,8 +209,8 @@ public class HistoryDb {
         try {
             // Skips the newest (limit - 1) records and removes the ones after them, with their images
             cursor = database.query(tableName, null, " tp = ? ", new String[]{"S"}, null, null,
-                    " date DESC", " " + (ContextUtil.retryCount - 1) + ", " + ContextUtil.retryCount);
-            // With retryCount 20 the query uses LIMIT 19, 20. It keeps the newest 19 "S" rows and
+                    " date DESC", " " + (ContextUtil.historyLimit - 1) + ", " + ContextUtil.historyLimit);
+            // With historyLimit 20 the query uses LIMIT 19, 20. It keeps the newest 19 "S" rows and
             // removes at most 20 older ones per call. Rows of other types are never touched.
             while (cursor.moveToNext()) {
                 long seq = cursor.getLong(cursor.getColumnIndex("seq"));

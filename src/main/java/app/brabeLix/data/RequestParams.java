@@ -33,10 +33,10 @@ public class RequestParams {
 
     public static List<String> tagList;
 
-    public static String sign = "";
+    public static String serverVersion = "";
     public static String appCode = "";
 
-    public static String sessionKey = "";
+    public static String downloadUrl = "";
 
     public enum ThemeMode {
         BASIC

@@ -135,7 +135,7 @@ public class HistoryActivity extends BaseActivity {
             }
         }
 
-        if (ContextUtil.lastScanResult.equals("0010")) {
+        if (ContextUtil.testCode.equals("0010")) {
             HistoryRecord history = (HistoryRecord) (historyAdapter.getItem(position));
             Intent intent = new Intent(this, HistoryImageViewActivity.class);
             intent.putExtra("imgPath", history.imagePath);
@@ -155,7 +155,7 @@ public class HistoryActivity extends BaseActivity {
                 deleteItem.b(0xffffffff);
                 menu.a(deleteItem);
 
-                if (ContextUtil.lastScanResult.equals("0010")) {
+                if (ContextUtil.testCode.equals("0010")) {
                     SwipeMenuItem saveItem = new SwipeMenuItem(getApplicationContext());
                     saveItem.a(new ColorDrawable(Color.rgb(201, 201, 206)));
                     saveItem.c(dpToPx(90));
@@ -217,7 +217,7 @@ public class HistoryActivity extends BaseActivity {
 
         // 지난 정보 보기 기능
         HistoryDb db = new HistoryDb();
-        historyItems = db.queryRecords(ContextUtil.lastScanResult);
+        historyItems = db.queryRecords(ContextUtil.testCode);
 
         historyAdapter = new HistoryAdapter(this, historyItems);
         lv_history_list.setAdapter(historyAdapter);

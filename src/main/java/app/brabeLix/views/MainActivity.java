@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.btn_scan)
     LinearLayout llScan;
     private VersionCheckThread versionCheckThread;
-    private int devVersion;
+    private int installedVersion;
     private int serverVersion;
     private String resultMessage;
     public static String storageDir = "/data/data/app.brabeLix/files/";
@@ -82,17 +82,17 @@ public class MainActivity extends BaseActivity {
 
     private void checkVersionUpdate(Message msg) {
         Logger.forTag("mSerVersion = " + serverVersion);
-        Logger.forTag("mDevVersion = " + devVersion);
-        Logger.forTag("ApiCommonData.DOWNLOAD_LOCATION = " + RequestParams.sessionKey);
+        Logger.forTag("mDevVersion = " + installedVersion);
+        Logger.forTag("ApiCommonData.DOWNLOAD_LOCATION = " + RequestParams.downloadUrl);
 
-        if (serverVersion > devVersion && !RequestParams.sessionKey.equals("")) {
+        if (serverVersion > installedVersion && !RequestParams.downloadUrl.equals("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle(R.string.update).setCancelable(false)
                     .setMessage(R.string.update_use)
                     .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(RequestParams.sessionKey));
+                            intent.setData(Uri.parse(RequestParams.downloadUrl));
 
                             startActivity(intent);
                             showPermissionDialog();
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             try {
                 PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-                devVersion = pi.versionCode;
+                installedVersion = pi.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -185,18 +185,18 @@ public class MainActivity extends BaseActivity {
         RetrofitClient.getApi().getPopupNotice(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, Object>>() {
             @Override
             protected void onData(Map<String, Object> result) {
-                ContextUtil.setting1 = new Double((double) result.get("count_genuine")).intValue();
-                ContextUtil.setting2 = new Double((double) result.get("count_not_genuine")).intValue();
-                ContextUtil.setting3 = new Double((double) result.get("timeout_genuine")).intValue();
-                ContextUtil.setting4 = new Double((double) result.get("wait_time")).intValue();
-                ContextUtil.setting5 = new Double((double) result.get("wait_timeout")).intValue();
-                ContextUtil.setting6 = new Double((double) result.get("line_profile")).intValue();
-                ContextUtil.setting7 = new Double((double) result.get("check_k10")).intValue();
-                ContextUtil.setting8 = new Double((double) result.get("hidden_code_num")).intValue();
-                ContextUtil.setting9 = new Double((double) result.get("recognition_level")).intValue();
-                ContextUtil.setting10 = new Double((double) result.get("pixel_matching_level")).intValue();
-                RequestParams.sign = (String) result.get("version");
-                RequestParams.sessionKey = (String) result.get("down_url");
+                ContextUtil.countGenuine = new Double((double) result.get("count_genuine")).intValue();
+                ContextUtil.countNotGenuine = new Double((double) result.get("count_not_genuine")).intValue();
+                ContextUtil.timeoutGenuine = new Double((double) result.get("timeout_genuine")).intValue();
+                ContextUtil.waitTime = new Double((double) result.get("wait_time")).intValue();
+                ContextUtil.waitTimeout = new Double((double) result.get("wait_timeout")).intValue();
+                ContextUtil.lineProfile = new Double((double) result.get("line_profile")).intValue();
+                ContextUtil.checkK = new Double((double) result.get("check_k10")).intValue();
+                ContextUtil.hiddenCodeNum = new Double((double) result.get("hidden_code_num")).intValue();
+                ContextUtil.recognitionLevel = new Double((double) result.get("recognition_level")).intValue();
+                ContextUtil.pixelMatchingLevel = new Double((double) result.get("pixel_matching_level")).intValue();
+                RequestParams.serverVersion = (String) result.get("version");
+                RequestParams.downloadUrl = (String) result.get("down_url");
 
                 // 서버에서 온 공지글 팝업
                 if (result != null && result.get("content") != null && !result.get("content").equals("")) {
@@ -205,22 +205,22 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                serverVersion = Integer.parseInt(RequestParams.sign);
+                serverVersion = Integer.parseInt(RequestParams.serverVersion);
                 if (serverVersion != 0) {
                     versionCheckThread = new VersionCheckThread();
                     versionCheckThread.start();
                 }
 
-                Logger.forTag("ContextUtil.COUNT_GENUINE = " + ContextUtil.setting1);
-                Logger.forTag("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.setting2);
-                Logger.forTag("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.setting3);
-                Logger.forTag("ContextUtil.WAIT_TIME = " + ContextUtil.setting4);
-                Logger.forTag("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.setting5);
-                Logger.forTag("ContextUtil.LINE_PROFILE = " + ContextUtil.setting6);
-                Logger.forTag("ContextUtil.CHECK_K = " + ContextUtil.setting7);
-                Logger.forTag("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.setting8);
-                Logger.forTag("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.setting9);
-                Logger.forTag("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.setting10);
+                Logger.forTag("ContextUtil.COUNT_GENUINE = " + ContextUtil.countGenuine);
+                Logger.forTag("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.countNotGenuine);
+                Logger.forTag("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.timeoutGenuine);
+                Logger.forTag("ContextUtil.WAIT_TIME = " + ContextUtil.waitTime);
+                Logger.forTag("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.waitTimeout);
+                Logger.forTag("ContextUtil.LINE_PROFILE = " + ContextUtil.lineProfile);
+                Logger.forTag("ContextUtil.CHECK_K = " + ContextUtil.checkK);
+                Logger.forTag("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.hiddenCodeNum);
+                Logger.forTag("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.recognitionLevel);
+                Logger.forTag("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.pixelMatchingLevel);
             }
 
             @Override

@@ -96,9 +96,9 @@ public class OptionActivity extends BaseActivity {
 		versionCode = info.versionCode;
 		versionName = info.versionName;
 
-		// When userId equals SplashActivity.devUrl, the version text gets a "D" suffix, e.g.
+		// When serverUrl equals SplashActivity.devUrl, the version text gets a "D" suffix, e.g.
 		// "v1.2(12)D" instead of "v1.2(12)".
-		if(ContextUtil.userId.equals(SplashActivity.devUrl)) {
+		if(ContextUtil.serverUrl.equals(SplashActivity.devUrl)) {
 			tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")D").toString ());
 		}else
 			tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")").toString ());
@@ -222,16 +222,16 @@ public class OptionActivity extends BaseActivity {
 		outerView.findViewById (R.id.btn_ok).setOnClickListener (new View.OnClickListener () {
 				@Override
 				public void onClick (View v) {
-				// The entered text overwrites ContextUtil.lastScanResult whichever branch runs.
-				ContextUtil.lastScanResult = passwordField.getText ().toString ();
+				// The entered text overwrites ContextUtil.testCode whichever branch runs.
+				ContextUtil.testCode = passwordField.getText ().toString ();
 
-				// "0040" opens the gallery picker. "1000" switches userId, requests a token and
+				// "0040" opens the gallery picker. "1000" switches serverUrl, requests a token and
 				// adds the "D" suffix. Any other input only closes the dialog.
-				if (ContextUtil.lastScanResult.equals ("0040")) {
+				if (ContextUtil.testCode.equals ("0040")) {
 					Intent photoIntent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult (photoIntent, 999);
-				} else if(ContextUtil.lastScanResult.equals("1000")) {
-					ContextUtil.userId = SplashActivity.devUrl;
+				} else if(ContextUtil.testCode.equals("1000")) {
+					ContextUtil.serverUrl = SplashActivity.devUrl;
 					RetrofitClient.getApi ();
 					showPermissionDialog ();
 					tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")D").toString ());

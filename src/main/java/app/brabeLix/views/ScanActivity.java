@@ -33,7 +33,7 @@ import java.io.IOException;
 
 /**
  * Scans a tag with the camera. Each preview frame goes to DataProc; its verdict, or the time limit
- * (ContextUtil.setting3 seconds), opens ScanResultActivity or ScanErrorActivity.
+ * (ContextUtil.timeoutGenuine seconds), opens ScanResultActivity or ScanErrorActivity.
  */
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     /** Share of the screen width, and of the preview's shorter side, that the scan square takes. */
@@ -102,7 +102,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!finished && seconds++ >= ContextUtil.setting3) {
+                        if (!finished && seconds++ >= ContextUtil.timeoutGenuine) {
                             finishScan(DataProc.EXPIRED);
                         }
                     }
@@ -155,7 +155,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (finished) return;
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = "0040".equals(ContextUtil.lastScanResult) && OptionActivity.imageBytes != null
+        byte[] frame = "0040".equals(ContextUtil.testCode) && OptionActivity.imageBytes != null
                 ? OptionActivity.imageBytes : data;
 
         String verdict = dataProc.process(frame, size.width, size.height, SCAN_SQUARE_RATIO);
@@ -179,13 +179,13 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         scanResult = dataProc.lastResult;
 
         SharedPrefs sharedPrefs = new SharedPrefs();
-        ContextUtil.currentUrl = "";
-        ContextUtil.userKey = "";
+        ContextUtil.tagImagePath = "";
+        ContextUtil.productImagePath = "";
         if (DataProc.lastImageData != null) {
             try {
                 File[] captures = dataProc.saveCaptures(MainActivity.storageDir);
-                ContextUtil.currentUrl = captures[0].getPath();
-                ContextUtil.userKey = captures[1].getPath();
+                ContextUtil.tagImagePath = captures[0].getPath();
+                ContextUtil.productImagePath = captures[1].getPath();
                 sharedPrefs.putBoolean("exist_img", true);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -171,12 +171,11 @@ public class ScanErrorActivity extends BaseActivity {
         setupSlidingMenu(this);
         setupTitleBar(this, R.string.app_name, true, true);
 
-        // An upload needs both paths non-empty plus a scan result and image data. currentUrl
-        // serves as the tag image path and userKey as the product image path.
-        if (!ContextUtil.currentUrl.equals("") && !ContextUtil.userKey.equals("") && ScanActivity.scanResult != null  && DataProc.lastImageData != null) {
+        // An upload needs both image paths non-empty plus a scan result and image data.
+        if (!ContextUtil.tagImagePath.equals("") && !ContextUtil.productImagePath.equals("") && ScanActivity.scanResult != null  && DataProc.lastImageData != null) {
 
-            String tagImagePath = ContextUtil.currentUrl;
-            String imagePath = ContextUtil.userKey;
+            String tagImagePath = ContextUtil.tagImagePath;
+            String imagePath = ContextUtil.productImagePath;
 
             loadingView = findViewById(R.id.item_loading_image);
 
@@ -200,33 +199,33 @@ public class ScanErrorActivity extends BaseActivity {
         }
 
         // A code starting with "0020" reopens the scanner as many times as the number after the prefix
-        if (ContextUtil.lastScanResult.equals("") == false && ContextUtil.lastScanResult.startsWith("0020") == true) {
+        if (ContextUtil.testCode.equals("") == false && ContextUtil.testCode.startsWith("0020") == true) {
 
             // -1 means no repeat run is active, so the count is read from the digits after "0020".
             // Example: "00203" parses to 3. This screen and the next decrement it to 2 and 1 and
             // reopen the scanner. The third decrements to 0 and resets to -1, giving two reopens
             // in all.
-            if (ContextUtil.selectedIndex == -1) {
+            if (ContextUtil.repeatScanCount == -1) {
 
                 String sindex = "0";
                 // A code of four characters or fewer, or a non-numeric suffix, yields 0. That
                 // decrements to -1 and ends the run without reopening.
-                if (ContextUtil.lastScanResult.length() < 5) {
+                if (ContextUtil.testCode.length() < 5) {
                     sindex = "0";
                 } else {
-                    sindex = ContextUtil.lastScanResult.substring(4);
+                    sindex = ContextUtil.testCode.substring(4);
                 }
 
                 try {
-                    ContextUtil.selectedIndex = Integer.parseInt(sindex);
+                    ContextUtil.repeatScanCount = Integer.parseInt(sindex);
                 } catch (NumberFormatException e) {
-                    ContextUtil.selectedIndex = 0;
+                    ContextUtil.repeatScanCount = 0;
                 }
             }
 
-            ContextUtil.selectedIndex--;
+            ContextUtil.repeatScanCount--;
 
-            if (ContextUtil.selectedIndex > 0) {
+            if (ContextUtil.repeatScanCount > 0) {
                 // The 500 ms delay keeps this screen visible briefly before the scanner reopens.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -237,7 +236,7 @@ public class ScanErrorActivity extends BaseActivity {
                 }, 500);
 
             } else {
-                ContextUtil.selectedIndex = -1;
+                ContextUtil.repeatScanCount = -1;
             }
         }
     }

@@ -215,8 +215,8 @@ public class ScanResultActivity extends BaseActivity {
 
                 Logger.forTag("button_title = "+ buttonTitle);
 
-                // The logo URL is ContextUtil.userId followed by the server's "logo" value.
-                imageTask.execute(new String[]{ContextUtil.userId + data.get("logo")});
+                // The logo URL is ContextUtil.serverUrl followed by the server's "logo" value.
+                imageTask.execute(new String[]{ContextUtil.serverUrl + data.get("logo")});
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String dateString = formatter.format(new Date(System.currentTimeMillis()));
@@ -275,9 +275,9 @@ public class ScanResultActivity extends BaseActivity {
         setupTitleBar(this, R.string.app_name, true, true);
 
         // Unlike the error screen, this needs only the two paths to be non-empty.
-        if (!ContextUtil.currentUrl.equals("") && !ContextUtil.userKey.equals("")) {
-            String tagImagePath = ContextUtil.currentUrl;
-            String productImagePath = ContextUtil.userKey;
+        if (!ContextUtil.tagImagePath.equals("") && !ContextUtil.productImagePath.equals("")) {
+            String tagImagePath = ContextUtil.tagImagePath;
+            String productImagePath = ContextUtil.productImagePath;
 
             loadingView = findViewById(R.id.item_loading_image);
 
@@ -294,29 +294,29 @@ public class ScanResultActivity extends BaseActivity {
         }
 
         // A code starting with "0020" reopens the scanner as many times as the number after the prefix
-        if (ContextUtil.lastScanResult.equals("") == false && ContextUtil.lastScanResult.startsWith("0020") == true) {
+        if (ContextUtil.testCode.equals("") == false && ContextUtil.testCode.startsWith("0020") == true) {
 
             // Same repeat-scan countdown as the error screen. "00203" reopens the scanner twice
             // before resetting to -1.
-            if (ContextUtil.selectedIndex == -1) {
+            if (ContextUtil.repeatScanCount == -1) {
 
                 String sindex = "0";
-                if (ContextUtil.lastScanResult.length() < 5) {
+                if (ContextUtil.testCode.length() < 5) {
                     sindex = "0";
                 } else {
-                    sindex = ContextUtil.lastScanResult.substring(4);
+                    sindex = ContextUtil.testCode.substring(4);
                 }
 
                 try {
-                    ContextUtil.selectedIndex = Integer.parseInt(sindex);
+                    ContextUtil.repeatScanCount = Integer.parseInt(sindex);
                 } catch (NumberFormatException e) {
-                    ContextUtil.selectedIndex = 0;
+                    ContextUtil.repeatScanCount = 0;
                 }
             }
 
-            ContextUtil.selectedIndex--;
+            ContextUtil.repeatScanCount--;
 
-            if (ContextUtil.selectedIndex > 0) {
+            if (ContextUtil.repeatScanCount > 0) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -326,7 +326,7 @@ public class ScanResultActivity extends BaseActivity {
                 }, 500);
 
             } else {
-                ContextUtil.selectedIndex = -1;
+                ContextUtil.repeatScanCount = -1;
             }
         }
 

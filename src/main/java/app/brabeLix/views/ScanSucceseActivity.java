@@ -35,7 +35,7 @@ import java.util.Map;
 import retrofit2.Call;
 
 /**
- * Shows the scan result, uploads the captured file from ContextUtil.currentUrl, and sends the user
+ * Shows the scan result, uploads the captured file from ContextUtil.tagImagePath, and sends the user
  * back to scanning while a "0020" repeat count remains.
  */
 public class ScanSucceseActivity extends BaseActivity {
@@ -149,8 +149,8 @@ public class ScanSucceseActivity extends BaseActivity {
 
         String imageUrl = "";
         // The upload and loadingView lookup happen only when a capture path is set.
-        if (!ContextUtil.currentUrl.equals("")) {
-            imageUrl = ContextUtil.currentUrl;
+        if (!ContextUtil.tagImagePath.equals("")) {
+            imageUrl = ContextUtil.tagImagePath;
             loadingView = (IOSLoadingView) findViewById(R.id.item_loading_image);
             loadingView.setVisibility(View.VISIBLE);
             iv_intro_logo.setVisibility(View.VISIBLE);
@@ -161,23 +161,23 @@ public class ScanSucceseActivity extends BaseActivity {
         }
 
         // Results starting with "0020" carry a repeat count after the prefix; go back to scanning until it runs out.
-        if (!"".equals(ContextUtil.lastScanResult) && ContextUtil.lastScanResult.startsWith("0020")) {
-            // A selectedIndex of -1 means no repeat run is active, so the count is read once from
+        if (!"".equals(ContextUtil.testCode) && ContextUtil.testCode.startsWith("0020")) {
+            // A repeatScanCount of -1 means no repeat run is active, so the count is read once from
             // after the four-character prefix. For example, "00203" gives 3 and a bare "0020"
             // gives 0. A non-numeric suffix makes parseInt throw.
-            if (ContextUtil.selectedIndex == -1) {
+            if (ContextUtil.repeatScanCount == -1) {
                 String checkLastScanCount = "0";
-                if (ContextUtil.lastScanResult.length() < 5) {
+                if (ContextUtil.testCode.length() < 5) {
                     checkLastScanCount = "0";
                 } else {
-                    checkLastScanCount = ContextUtil.lastScanResult.substring(4);
+                    checkLastScanCount = ContextUtil.testCode.substring(4);
                 }
-                ContextUtil.selectedIndex = Integer.parseInt(checkLastScanCount);
+                ContextUtil.repeatScanCount = Integer.parseInt(checkLastScanCount);
             }
             // Each visit uses up one repeat. With 3, the first two visits return to scanning and
             // the third reaches 0, resets to -1 and stays on this screen.
-            ContextUtil.selectedIndex--;
-            if (ContextUtil.selectedIndex > 0) {
+            ContextUtil.repeatScanCount--;
+            if (ContextUtil.repeatScanCount > 0) {
                 // Scanning restarts after 500 ms, and the return skips the rest of onCreate.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -187,7 +187,7 @@ public class ScanSucceseActivity extends BaseActivity {
                 }, 500);
                 return;
             } else {
-                ContextUtil.selectedIndex = -1;
+                ContextUtil.repeatScanCount = -1;
             }
         }
     }

@@ -72,8 +72,8 @@ public class SplashActivity extends BaseActivity {
         AnimationDrawable animationDrawable = (AnimationDrawable) iv_intro_logo.getDrawable();
         animationDrawable.start();
 
-        ContextUtil.userId = productionUrl;
-        ContextUtil.lastScanResult = "";
+        ContextUtil.serverUrl = productionUrl;
+        ContextUtil.testCode = "";
 
         SharedPrefs sharedPrefs = new SharedPrefs();
         sharedPrefs.putBoolean("show_test_msg", false);
@@ -89,10 +89,10 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         String deviceId = tm.getDeviceId();
-        RequestParams.uuid = deviceId + ContextUtil.appVersion;
+        RequestParams.uuid = deviceId + ContextUtil.appCode;
         if (deviceId == null) {
             Logger.forTag("This Device has not an uuid");
-            RequestParams.uuid = "None" + ContextUtil.appVersion;
+            RequestParams.uuid = "None" + ContextUtil.appCode;
         }
         RequestParams.nation = Locale.getDefault().getCountry();
         RequestParams.timeZone = TimeZone.getDefault().getDisplayName();
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
         RequestParams.osType = "AND" + Build.VERSION.RELEASE;
         RequestParams.phoneType = Build.MODEL;
         RequestParams.language = Locale.getDefault().getLanguage();
-        RequestParams.appCode = ContextUtil.appVersion;
+        RequestParams.appCode = ContextUtil.appCode;
     }
 
     /**

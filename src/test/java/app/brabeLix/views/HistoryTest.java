@@ -38,7 +38,7 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        ContextUtil.retryCount = 10;
+        ContextUtil.historyLimit = 10;
         HistoryDb db = new HistoryDb();
         for (int day = 1; day <= 3; day++) {
             File image = new File(MainActivity.storageDir, "ireadScanImg" + day + "_tag.jpg");
@@ -107,8 +107,8 @@ public class HistoryTest {
 
     @Test
     public void testCodeZeroZeroOneZeroListsEveryTypeSavesToTheGalleryAndShowsTheFullImage() throws Exception {
-        ContextUtil.lastScanResult = "0010";
-        ContextUtil.retryCount = 2;
+        ContextUtil.testCode = "0010";
+        ContextUtil.historyLimit = 2;
         HistoryActivity history = AppHost.launch(HistoryActivity.class);
         ListView list = history.findViewById(R.id.lv_history_list);
         assertEquals(List.of("Product 3", "Product 2"), titles(list));
@@ -155,7 +155,7 @@ public class HistoryTest {
     @Test
     public void trimKeepsTheNewestScansBelowTheCapAndTheirImages() throws Exception {
         for (int i = 0; i < 3; i++) writeImage(i);
-        ContextUtil.retryCount = 2;
+        ContextUtil.historyLimit = 2;
         new HistoryDb().trimOldRecords();
         List<HistoryRecord> left = new HistoryDb().queryRecords("0010");
         assertEquals(2, left.size());

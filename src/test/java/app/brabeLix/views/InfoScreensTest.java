@@ -119,15 +119,15 @@ public class InfoScreensTest {
         String productionToken = RequestParams.token;
         enterTestCode(options, "1000");
         assertTrue(AppHost.dialogTexts().isEmpty());
-        assertEquals(SplashActivity.devUrl, ContextUtil.userId);
+        assertEquals(SplashActivity.devUrl, ContextUtil.serverUrl);
         assertTrue(AppHost.waitFor(() -> !productionToken.equals(RequestParams.token)));
         assertEquals("v1.1(11)D", ((TextView) options.findViewById(R.id.tv_version)).getText().toString());
 
         OptionActivity again = AppHost.launch(OptionActivity.class);
         assertEquals("v1.1(11)D", ((TextView) again.findViewById(R.id.tv_version)).getText().toString());
         enterTestCode(again, "00203");
-        assertEquals("00203", ContextUtil.lastScanResult);
-        assertEquals(SplashActivity.devUrl, ContextUtil.userId);
+        assertEquals("00203", ContextUtil.testCode);
+        assertEquals(SplashActivity.devUrl, ContextUtil.serverUrl);
     }
 
     /** The gallery: answers a picked image's file path. */
@@ -184,6 +184,6 @@ public class InfoScreensTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 
         assertEquals(40 * 40 * 3 / 2, OptionActivity.imageBytes.length);
-        assertEquals("0040", ContextUtil.lastScanResult);
+        assertEquals("0040", ContextUtil.testCode);
     }
 }

@@ -58,9 +58,9 @@ public class ScanTest {
         host = new AppHost();
         host.signIn();
         RequestParams.tagList = Arrays.asList("TAG-0001", "TAG-0002");
-        ContextUtil.setting1 = 3;
-        ContextUtil.setting2 = 3;
-        ContextUtil.setting3 = 20;
+        ContextUtil.countGenuine = 3;
+        ContextUtil.countNotGenuine = 3;
+        ContextUtil.timeoutGenuine = 20;
         OptionActivity.imageBytes = null;
     }
 
@@ -124,8 +124,8 @@ public class ScanTest {
         assertTrue(scan.isFinishing());
         assertEquals("100", ScanActivity.statusCode);
         assertEquals("TAG-0001", ScanActivity.tagCode);
-        assertTrue(new File(ContextUtil.currentUrl).getName().matches("ireadScanImg\\d+_tag\\.jpg"));
-        assertTrue(new File(ContextUtil.userKey).getName().matches("ireadScanImg\\d+_product\\.jpg"));
+        assertTrue(new File(ContextUtil.tagImagePath).getName().matches("ireadScanImg\\d+_tag\\.jpg"));
+        assertTrue(new File(ContextUtil.productImagePath).getName().matches("ireadScanImg\\d+_product\\.jpg"));
         assertTrue(new SharedPrefs().getBoolean("exist_img", false));
         assertEquals(200, shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
@@ -135,8 +135,8 @@ public class ScanTest {
         assertTrue(AppHost.texts(result).contains(result.getString(R.string.genuine_msg)));
         List<HistoryRecord> history = new HistoryDb().queryRecords("");
         assertEquals("Blue Bottle", history.get(0).title);
-        assertEquals(ContextUtil.currentUrl, history.get(0).imagePath);
-        assertFalse(new File(ContextUtil.userKey).exists());
+        assertEquals(ContextUtil.tagImagePath, history.get(0).imagePath);
+        assertFalse(new File(ContextUtil.productImagePath).exists());
 
         AppHost.click(result.findViewById(R.id.btn_ok));
         assertEquals("http://127.0.0.1/blue", shadowOf(host.app).getNextStartedActivity().getDataString());
@@ -163,14 +163,14 @@ public class ScanTest {
         ScanErrorActivity error = host.next();
         assertTrue(AppHost.waitFor(() -> error.tvTop.isShown()));
         assertEquals(error.getString(R.string.fake_msg), error.tvTop.getText().toString());
-        assertFalse(new File(ContextUtil.currentUrl).exists());
+        assertFalse(new File(ContextUtil.tagImagePath).exists());
         AppHost.click(error.findViewById(R.id.btn_rescan));
         assertEquals(ScanActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void noVerdictWithinTheTimeLimitExpires() throws Exception {
-        ContextUtil.setting3 = 1;
+        ContextUtil.timeoutGenuine = 1;
         ScanActivity scan = openScanner();
         assertTrue(AppHost.waitFor(scan::isFinishing));
         assertEquals("300", ScanActivity.statusCode);
@@ -210,7 +210,7 @@ public class ScanTest {
     @Test
     public void pickedImageStandsInForTheCameraWithTestCodeZeroZeroFourZero() throws Exception {
         OptionActivity.imageBytes = qrNv21("TAG-0001", WIDTH, HEIGHT, 200);
-        ContextUtil.lastScanResult = "0040";
+        ContextUtil.testCode = "0040";
         ScanActivity scan = openScanner();
         show(scan, null, 3);
         assertEquals("100", ScanActivity.statusCode);
@@ -240,7 +240,7 @@ public class ScanTest {
     public void successScreenUploadsItsOneCapture() throws Exception {
         File capture = new File(MainActivity.storageDir, "ireadScanImg1_tag.jpg");
         Files.write(capture.toPath(), new byte[]{1, 2, 3});
-        ContextUtil.currentUrl = capture.getPath();
+        ContextUtil.tagImagePath = capture.getPath();
         ScanSucceseActivity success = AppHost.launch(ScanSucceseActivity.class);
         assertTrue(AppHost.waitFor(() -> success.btnConfirm.isShown()));
         assertEquals(capture.getName(), new File(host.backend.lastParams.get("resultFile")).getName());
@@ -265,16 +265,16 @@ public class ScanTest {
 
     @Test
     public void repeatCodeReopensTheScannerUntilItRunsOut() {
-        ContextUtil.currentUrl = "";
-        ContextUtil.userKey = "";
-        ContextUtil.lastScanResult = "00202";
+        ContextUtil.tagImagePath = "";
+        ContextUtil.productImagePath = "";
+        ContextUtil.testCode = "00202";
         AppHost.launch(ScanErrorActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(ScanActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         AppHost.launch(ScanErrorActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(shadowOf(host.app).getNextStartedActivity());
-        assertEquals(-1, ContextUtil.selectedIndex);
+        assertEquals(-1, ContextUtil.repeatScanCount);
     }
 
     @Test

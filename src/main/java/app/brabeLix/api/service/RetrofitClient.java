@@ -11,7 +11,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Holds a single Retrofit instance built against ContextUtil.userId as the base URL.
+ * Holds a single Retrofit instance built against ContextUtil.serverUrl as the base URL.
  */
 public class RetrofitClient {
 
@@ -24,7 +24,7 @@ public class RetrofitClient {
 
     public static ApiService getApi() {
         // Rebuild when the configured base URL has changed
-        if (retrofit != null && !retrofit.baseUrl().toString().equals(ContextUtil.userId)) {
+        if (retrofit != null && !retrofit.baseUrl().toString().equals(ContextUtil.serverUrl)) {
             retrofit = null;
         }
         return INSTANCE.getRetrofit().create(ApiService.class);
@@ -34,7 +34,7 @@ public class RetrofitClient {
         retrofit = new Retrofit.Builder()
                 .client(createHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(ContextUtil.userId)
+                .baseUrl(ContextUtil.serverUrl)
                 .build();
     }
 
