@@ -109,10 +109,10 @@ public class BaseActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(this, list, PERMISSION_REQUEST_CODE);
                 }
             } else {
-                showNetworkDialog();
+                checkNetworkSetting();
             }
         } else {
-            showNetworkDialog();
+            checkNetworkSetting();
         }
     }
 
@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
                 .c();
     }
 
-    private void showNetworkDialog() {
+    private void checkNetworkSetting() {
         if (!NetworkUtil.isNetworkConnected()) {
             popupDialog = new com.a.a.b_2.a_2(this)
                     .a(20)

@@ -50,13 +50,13 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
 
         setupTitleBar(this, R.string.option_terms, false, false);
 
-        resetVelocityTracker();
+        loadTerms();
 
         sb_accept.setOnCheckedChangeListener(this);
         tv_accept_context.setTextColor(Color.parseColor(unselectedColorHex));
     }
 
-    public void resetVelocityTracker() {
+    public void loadTerms() {
         RetrofitClient.getApi().getArticle(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
 
             @Override
@@ -102,7 +102,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
                 @Override
                 public void onDataReceived(Map<String, String> data) {
 
-                    getHorizontalVelocity();
+                    restartSplash();
 
                 }
 
@@ -135,7 +135,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
         }
     }
 
-    public void getHorizontalVelocity() {
+    public void restartSplash() {
         Intent i = new Intent(AcceptTermsActivity.this, SplashActivity.class);
         startActivity(i);
         finish();

@@ -143,7 +143,7 @@ public class HistoryActivity extends BaseActivity {
         }
     }
 
-    public void resetVelocityTracker() {
+    public void setupSwipeMenu() {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -221,6 +221,6 @@ public class HistoryActivity extends BaseActivity {
 
         historyAdapter = new HistoryAdapter(this, historyItems);
         lv_history_list.setAdapter(historyAdapter);
-        resetVelocityTracker();
+        setupSwipeMenu();
     }
 }

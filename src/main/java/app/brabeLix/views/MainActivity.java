@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
                             intent.setData(Uri.parse(RequestParams.downloadUrl));
 
                             startActivity(intent);
-                            showPermissionDialog();
+                            clearOldScans();
                             finish();
                         }
                     });
@@ -121,22 +121,22 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private boolean getHorizontalVelocity() {
+    private boolean isScanSupported() {
         return Build.VERSION.SDK_INT >= 21;
     }
 
-    private void showPermissionDialog() {
+    private void clearOldScans() {
         hasExistingImages = new SharedPrefs().getBoolean("exist_img", true);
 
         if (hasExistingImages) {
             Logger.forTag("loadMaxCount true");
-            showNetworkDialog();
+            deleteScanImagesAndHistory();
         } else {
             Logger.forTag("loadMaxCount false");
         }
     }
 
-    private void showNetworkDialog() {
+    private void deleteScanImagesAndHistory() {
         Logger.forTag("checkMaxCount");
         SharedPrefs sharedPrefs = new SharedPrefs();
         File file = new File(storageDir);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         noticeDialog = new AlertDialog.Builder(this).setView(view).show();
     }
 
-    public void resetVelocityTracker() {
+    public void loadServerSettingValues() {
         RetrofitClient.getApi().getPopupNotice(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, Object>>() {
             @Override
             protected void onData(Map<String, Object> result) {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
 
     @OnClick(R.id.btn_scan)
     public void onClickScan() {
-        if (getHorizontalVelocity()) {
+        if (isScanSupported()) {
             startActivity(new Intent(this, ScanActivity.class));
         } else {
             messageDialog = new ErrorDialog(MainActivity.this, "", getString(R.string.unsupported));
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
 
         setupSlidingMenu(this);
         setupTitleBar(this, R.string.app_name, false, true);
-        resetVelocityTracker();
+        loadServerSettingValues();
 
         View view = getWindow().getDecorView();
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);

@@ -53,13 +53,13 @@ public class NoticeActivity extends BaseActivity {
 		setupTitleBar (this, R.string.menu_notice, true, false);
 
 		//공지사항 리스트를 가져와 display 한다.
-		resetVelocityTracker ();
+		loadNotices ();
 	}
 	
 	/**
 	 * 공지사항 리스트 목록을 받아온다.
 	 */
-	public void resetVelocityTracker() {
+	public void loadNotices() {
 		// The request is asynchronous. The list stays empty until onData runs, and a new adapter
 		// is built on each response.
 		RetrofitClient.getApi ().getNotice (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<List<Map<String, String>>>() {

@@ -66,7 +66,7 @@ public class OptionActivity extends BaseActivity {
 	 * 5 of max 15 gives 0.333. The pool plays one stream at a time, and the clip finishes loading
 	 * in the background.
 	 */
-	private void showNetworkDialog() {
+	private void loadSound() {
 		audioManager = (AudioManager) getSystemService (AUDIO_SERVICE);
 		float maxVolume = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
 		volume = audioManager.getStreamVolume (AudioManager.STREAM_MUSIC) / maxVolume;
@@ -78,7 +78,7 @@ public class OptionActivity extends BaseActivity {
 	SoundPool soundPool;
 	AudioManager audioManager;
 	/**
-	 * Replaced by the ratio computed in showNetworkDialog during onCreate, before the user can
+	 * Replaced by the ratio computed in loadSound during onCreate, before the user can
 	 * toggle a switch.
 	 */
 	float volume = 10.0f;
@@ -116,13 +116,13 @@ public class OptionActivity extends BaseActivity {
         }
 
 		//스위치 버튼의 동작 이벤트를 구현한다.
-		resetVelocityTracker ();
+		setupVibrationSwitch ();
 		// Registers the sound switch listener, which uses soundPool and soundId from
-		// showNetworkDialog.
-		getHorizontalVelocity ();
+		// loadSound.
+		setupSoundSwitch ();
 		// Runs last in onCreate, yet before any user toggle, so soundPool exists when the sound
 		// listener fires.
-		showNetworkDialog ();
+		loadSound ();
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class OptionActivity extends BaseActivity {
 	/**
 	 * 진동 알람 기능 활성화 여부를 변경한다.
 	 */
-	public void resetVelocityTracker() {
+	public void setupVibrationSwitch() {
 		// Each toggle persists "vibration". Turning it on gives a 200 ms vibration as feedback,
 		// and turning it off cancels any ongoing vibration.
 		sb_vibration.setOnCheckedChangeListener (new SwitchButton.OnCheckedChangeListener() {
@@ -157,7 +157,7 @@ public class OptionActivity extends BaseActivity {
 	/**
 	 * 소리 알람 기능 활성화 여부를 변경한다.
 	 */
-	public void getHorizontalVelocity() {
+	public void setupSoundSwitch() {
 		// Each toggle persists "alarm". Turning it on plays the clip at the computed volume on
 		// both channels, with priority 1, no loop and normal rate.
 		sb_sound.setOnCheckedChangeListener (new SwitchButton.OnCheckedChangeListener() {
@@ -233,7 +233,7 @@ public class OptionActivity extends BaseActivity {
 				} else if(ContextUtil.testCode.equals("1000")) {
 					ContextUtil.serverUrl = SplashActivity.devUrl;
 					RetrofitClient.getApi ();
-					showPermissionDialog ();
+					requestToken ();
 					tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")D").toString ());
 				}
 
@@ -269,7 +269,7 @@ public class OptionActivity extends BaseActivity {
 	/**
      * Request token value.
      */
-    public void showPermissionDialog() {
+    public void requestToken() {
         // On success the token is stored in RequestParams.token, which is shared by later
         // requests.
         RetrofitClient.getApi ().fetchToken (RequestParams.buildCommonParams ()).enqueue (new ResponseCallback<Map<String, String>>() {

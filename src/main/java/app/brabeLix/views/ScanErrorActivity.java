@@ -150,7 +150,7 @@ public class ScanErrorActivity extends BaseActivity {
      * Opens a new ScanActivity and finishes this screen. Back, the rescan button and the repeat
      * loop all use it.
      */
-    public void resetVelocityTracker() {
+    public void restartScan() {
         Intent intent = new Intent(this, ScanActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,7 +160,7 @@ public class ScanErrorActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        resetVelocityTracker();
+        restartScan();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ScanErrorActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resetVelocityTracker();
+                        restartScan();
                     }
                 }, 500);
 
@@ -248,7 +248,7 @@ public class ScanErrorActivity extends BaseActivity {
 
     @OnClick(R.id.btn_rescan)
     public void onClickRescan() {
-        resetVelocityTracker();
+        restartScan();
     }
 
     /**

@@ -251,7 +251,7 @@ public class ScanResultActivity extends BaseActivity {
     /**
      * Also resets DataProc.successCount to 0 for the next scan.
      */
-    public void resetVelocityTracker() {
+    public void restartScan() {
         Intent intent = new Intent(this, ScanActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -263,7 +263,7 @@ public class ScanResultActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        resetVelocityTracker();
+        restartScan();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ScanResultActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resetVelocityTracker();
+                        restartScan();
                     }
                 }, 500);
 
@@ -349,7 +349,7 @@ public class ScanResultActivity extends BaseActivity {
             i.setData(Uri.parse(siteUrl));
             startActivity(i);
         } else {
-            this.resetVelocityTracker();
+            this.restartScan();
         }
     }
 }

@@ -115,7 +115,7 @@ public class ScanSucceseActivity extends BaseActivity {
      * Starts ScanActivity, finishes this screen and resets DataProc.successCount to 0, so the next
      * scan counts from zero.
      */
-    public void resetVelocityTracker() {
+    public void restartScan() {
         Intent i = new Intent(this, ScanActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
@@ -125,7 +125,7 @@ public class ScanSucceseActivity extends BaseActivity {
 
     @OnClick(R.id.btn_ok)
     public void onClickBtnOk() {
-        resetVelocityTracker();
+        restartScan();
     }
 
     /**
@@ -133,7 +133,7 @@ public class ScanSucceseActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        resetVelocityTracker();
+        restartScan();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ScanSucceseActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resetVelocityTracker();
+                        restartScan();
                     }
                 }, 500);
                 return;

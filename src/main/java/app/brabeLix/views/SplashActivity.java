@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
      * Fills the device fields of RequestParams. Without READ_PHONE_STATE it returns before setting
      * any of them.
      */
-    private void showPermissionDialog() {
+    private void fillDeviceParams() {
         TelephonyManager tm = (TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -110,8 +110,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onPermissionsReady() {
         super.onPermissionsReady();
-        showPermissionDialog();
-        resetVelocityTracker();
+        fillDeviceParams();
+        requestToken();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
      * Stores the token from onData in RequestParams for later requests; onDataReceived moves on to
      * the terms check.
      */
-    public void resetVelocityTracker() {
+    public void requestToken() {
 
         RetrofitClient.getApi().fetchToken(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onDataReceived(Map<String, String> res) {
-                getHorizontalVelocity();
+                checkTermsAgreement();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
      * An article_1st of "N" opens AcceptTermsActivity and finishes this screen. Any other value,
      * including a missing key, loads resources. A null map ends the chain with no navigation.
      */
-    public void getHorizontalVelocity() {
+    public void checkTermsAgreement() {
 
         RetrofitClient.getApi().getArticleAgreement(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override

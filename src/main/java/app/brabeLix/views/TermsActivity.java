@@ -44,14 +44,14 @@ public class TermsActivity extends BaseActivity {
         /* header */
         setupTitleBar(this, R.string.option_terms, true, false);
 
-        resetVelocityTracker();
+        loadTerms();
     }
 
     /**
      * Loads the terms text, or shows the http_error string for a null map. The key read here is
      * "1st_article", which differs from the "article_1st" used by the splash terms check.
      */
-    public void resetVelocityTracker() {
+    public void loadTerms() {
 
         RetrofitClient.getApi().getArticle(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, String>>() {
             @Override
