@@ -191,7 +191,7 @@ public class HistoryDb {
     /**
      * Removes every row. Image files on disk are left in place.
      */
-    public void deleteAll2() {
+    public void deleteAll() {
         this.openDatabase();
         try {
             database.delete(tableName, null, null);

@@ -28,9 +28,9 @@ public class ErrorDialog extends Dialog {
      * ShowMessage.
      */
     private void showMessage(String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder1.setTitle(appName).setMessage(msg).setCancelable(false).setPositiveButton("ok",
+        builder.setTitle(appName).setMessage(msg).setCancelable(false).setPositiveButton("ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -39,7 +39,7 @@ public class ErrorDialog extends Dialog {
                     }
                 });
 
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
 
         alert.show();

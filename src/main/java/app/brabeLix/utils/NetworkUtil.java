@@ -18,12 +18,12 @@ public class NetworkUtil {
     //네트워크 연결 상태 검사
     public static boolean isNetworkConnected() {
 
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
 
     //활성화 된 NetworkInfo 를 가져옴
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager)ContextUtil.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();

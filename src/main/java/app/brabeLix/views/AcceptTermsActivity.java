@@ -28,7 +28,7 @@ import retrofit2.Call;
 public class AcceptTermsActivity extends BaseActivity implements SwitchButton.OnCheckedChangeListener {
 
 
-    private String errorMessage2;
+    private String errorMessage;
 
     @BindView(R.id.tv_terms_context)
     TextView tv_terms_context; //약관 내용
@@ -39,7 +39,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
     @BindView(R.id.tv_accept)
     TextView tv_accept_context; //약관화면 동의 텍스트
 
-    private ErrorDialog errorDialog2;
+    private ErrorDialog errorDialog;
     private String unselectedColorHex = "#a9a9a9";
 
     @Override
@@ -73,12 +73,12 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
 
-                errorMessage2 = t.getMessage();
+                errorMessage = t.getMessage();
 
                 if(!ContextUtil.isNetworkAvailable){
-                    errorMessage2 =getResources().getString(R.string.check_pop_network_msg);
+                    errorMessage =getResources().getString(R.string.check_pop_network_msg);
                 }
-                showErrorDialog(errorMessage2);
+                showErrorDialog(errorMessage);
 
             }
         });
@@ -109,13 +109,13 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
                 @Override
                 public void onFailure(Call<Map<String, Object>> call, Throwable t) {
 
-                    errorMessage2 = t.getMessage();
+                    errorMessage = t.getMessage();
 
                     if(!ContextUtil.isNetworkAvailable){
-                        errorMessage2 =getResources().getString(R.string.check_pop_network_msg);
+                        errorMessage =getResources().getString(R.string.check_pop_network_msg);
                     }
 
-                    errorDialog2 =  new ErrorDialog(AcceptTermsActivity.this,"",errorMessage2);
+                    errorDialog =  new ErrorDialog(AcceptTermsActivity.this,"",errorMessage);
 
 
                 }
@@ -162,9 +162,9 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
     //오류 알림 Dialog.
     private void showErrorDialog(String msg) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(AcceptTermsActivity.this );
+        AlertDialog.Builder builder = new AlertDialog.Builder(AcceptTermsActivity.this );
 
-        builder1.setTitle(R.string.app_name).setMessage(msg).setCancelable(false).setPositiveButton("ok",
+        builder.setTitle(R.string.app_name).setMessage(msg).setCancelable(false).setPositiveButton("ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -172,7 +172,7 @@ public class AcceptTermsActivity extends BaseActivity implements SwitchButton.On
 
                     }
                 });
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(false);
 
         alert.show();

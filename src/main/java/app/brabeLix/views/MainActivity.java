@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
 
             }
         }
-        new HistoryDb().deleteAll2();
+        new HistoryDb().deleteAll();
 
         sharedPrefs.putBoolean("exist_img", false);
     }
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @OnTouch(R.id.btn_scan)
-    public boolean onToucheScan(MotionEvent event) {
+    public boolean onTouchScan(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             tv_scan.setTextColor(Color.WHITE);
         }
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity {
         ButterKnife.bind(this);
         scanLayout = (LinearLayout) findViewById(R.id.btn_scan);
 
-        AnimationDrawable anim1 = (AnimationDrawable) iv_use.getDrawable();
-        anim1.start();
+        AnimationDrawable animation = (AnimationDrawable) iv_use.getDrawable();
+        animation.start();
 
         setupSlidingMenu(this);
         setupTitleBar(this, R.string.app_name, false, true);

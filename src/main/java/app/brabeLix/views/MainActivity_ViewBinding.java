@@ -25,7 +25,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         View view;
         target.iv_use = Utils.findRequiredViewAsType(source, R.id.iv_use, "field 'iv_use'", ImageView.class);
         target.tv_scan = Utils.findRequiredViewAsType(source, R.id.tv_scan, "field 'tv_scan'", TextView.class);
-        target.llScan = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_scan, "field 'llScan', method 'onClickScan', and method 'onToucheScan'"), R.id.btn_scan, "field 'llScan'",LinearLayout.class);
+        target.llScan = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_scan, "field 'llScan', method 'onClickScan', and method 'onTouchScan'"), R.id.btn_scan, "field 'llScan'",LinearLayout.class);
         scanView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return target.onToucheScan(event);
+                return target.onTouchScan(event);
             }
         });
     }

@@ -43,7 +43,7 @@ public class NoticeActivity extends BaseActivity {
 	 */
 	private List<Map<String, String>> notices;
 	private String errorMessage;
-	private ErrorDialog errorDialog3;
+	private ErrorDialog errorDialog;
 
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseActivity {
                             if(!ContextUtil.isNetworkAvailable){
                                 errorMessage = getResources().getString(R.string.check_pop_network_msg);
                             }
-							errorDialog3 = new ErrorDialog (NoticeActivity.this, "", errorMessage);
+							errorDialog = new ErrorDialog (NoticeActivity.this, "", errorMessage);
 							}
 							}
 						);

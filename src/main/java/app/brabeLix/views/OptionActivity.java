@@ -54,8 +54,8 @@ public class OptionActivity extends BaseActivity {
 	@BindView (R.id.ib_test_mode) ImageButton ib_test_mode;
 
 	public android.support.v7.app.AlertDialog testModeDialog = null;
-    private String errorMessage3;
-    private ErrorDialog errorDialog4;
+    private String errorMessage;
+    private ErrorDialog errorDialog;
 	
 	private int versionCode;
 	int soundId = 0;
@@ -286,13 +286,13 @@ public class OptionActivity extends BaseActivity {
 
 						@Override
                         public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                            errorMessage3 = t.getMessage ();
+                            errorMessage = t.getMessage ();
                             // When no network is available, a fixed network message replaces the
                             // throwable's own message.
                             if(!ContextUtil.isNetworkAvailable){
-                                errorMessage3 = getResources().getString(R.string.check_pop_network_msg);
+                                errorMessage = getResources().getString(R.string.check_pop_network_msg);
                             }
-                            errorDialog4 = new ErrorDialog (OptionActivity.this, "", errorMessage3);
+                            errorDialog = new ErrorDialog (OptionActivity.this, "", errorMessage);
                         }
                     }
                 );

@@ -216,7 +216,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
      * Shows or hides the test overlay, and keeps the choice in "show_test_msg".
      */
     @OnClick(R.id.btn_test_mode)
-    public void openTestMode2(Button button) {
+    public void onClickTestMode(Button button) {
         boolean show = resultView.getVisibility() != View.VISIBLE;
         resultView.setVisibility(show ? View.VISIBLE : View.GONE);
         new SharedPrefs().putBoolean("show_test_msg", show);

@@ -51,14 +51,14 @@ public class ScanActivity_ViewBinding implements Unbinder {
     target.buttonView = Utils.findRequiredViewAsType(source, R.id.result_button_view, "field 'buttonView'", ViewGroup.class);
     target.tv_scan_status = Utils.findRequiredViewAsType(source, R.id.tv_scan_status, "field 'tv_scan_status'", TextView.class);
     target.tv_scan_tagcode = Utils.findRequiredViewAsType(source, R.id.tv_scan_tagcode, "field 'tv_scan_tagcode'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_test_mode, "field 'btn_test_mode' and method 'openTestMode2'");
+    view = Utils.findRequiredView(source, R.id.btn_test_mode, "field 'btn_test_mode' and method 'onClickTestMode'");
     target.btn_test_mode = Utils.castView(view, R.id.btn_test_mode, "field 'btn_test_mode'", Button.class);
     testModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // The clicked view is btn_test_mode itself, cast to Button for the handler's parameter.
-        target.openTestMode2((Button) Utils.castParam(v, "doClick", 0, "openTestMode2", 0));
+        target.onClickTestMode((Button) Utils.castParam(v, "doClick", 0, "onClickTestMode", 0));
       }
     });
   }

@@ -256,7 +256,7 @@ public class ScanErrorActivity extends BaseActivity {
      * still produce the click.
      */
     @OnTouch(R.id.btn_rescan)
-    public boolean onToucheScan(MotionEvent event) {
+    public boolean onTouchScan(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             tv_scan.setTextColor(Color.GRAY);
         }

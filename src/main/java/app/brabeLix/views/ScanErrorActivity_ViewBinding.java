@@ -23,7 +23,7 @@ public class ScanErrorActivity_ViewBinding implements Unbinder {
 
   /**
    * The touch listener never calls performClick, which this lint rule flags. Clicks still arrive
-   * because onToucheScan returns false.
+   * because onTouchScan returns false.
    */
   @SuppressLint("ClickableViewAccessibility")
   public ScanErrorActivity_ViewBinding(final ScanErrorActivity target, View source) {
@@ -35,7 +35,7 @@ public class ScanErrorActivity_ViewBinding implements Unbinder {
     target.ivFake = Utils.findRequiredViewAsType(source, R.id.fake_image, "field 'ivFake'", ImageView.class);
     target.tvTop = Utils.findRequiredViewAsType(source, R.id.text1, "field 'tvTop'", TextView.class);
     target.tvBottom = Utils.findRequiredViewAsType(source, R.id.text2, "field 'tvBottom'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_rescan, "field 'btnRescan', method 'onClickRescan', and method 'onToucheScan'");
+    view = Utils.findRequiredView(source, R.id.btn_rescan, "field 'btnRescan', method 'onClickRescan', and method 'onTouchScan'");
     target.btnRescan = Utils.castView(view, R.id.btn_rescan, "field 'btnRescan'", LinearLayout.class);
     rescanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class ScanErrorActivity_ViewBinding implements Unbinder {
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        return target.onToucheScan(event);
+        return target.onTouchScan(event);
       }
     });
   }

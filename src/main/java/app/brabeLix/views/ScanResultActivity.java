@@ -62,7 +62,7 @@ public class ScanResultActivity extends BaseActivity {
     ImageView iv_intro_logo;
 
     @BindView(R.id.product_image)
-    ImageView ivPoduct;
+    ImageView ivProduct;
 
     @BindView(R.id.bottom_text)
     TextView tvBottomText;
@@ -158,8 +158,8 @@ public class ScanResultActivity extends BaseActivity {
             }
 
             if(productBitmap != null) {
-                ivPoduct.setImageBitmap(productBitmap);
-                ivPoduct.setVisibility(View.VISIBLE);
+                ivProduct.setImageBitmap(productBitmap);
+                ivProduct.setVisibility(View.VISIBLE);
             }
             else
                 ivGenuine.setVisibility(View.VISIBLE);

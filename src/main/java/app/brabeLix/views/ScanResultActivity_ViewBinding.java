@@ -25,7 +25,7 @@ public class ScanResultActivity_ViewBinding implements Unbinder {
     View view;
     target.iv_intro_logo = Utils.findRequiredViewAsType(source, R.id.iv_intro_logo, "field 'iv_intro_logo'", ImageView.class);
     target.ivGenuine = Utils.findRequiredViewAsType(source, R.id.genuine_image, "field 'ivGenuine'", ImageView.class);
-    target.ivPoduct = Utils.findRequiredViewAsType(source, R.id.product_image, "field 'ivPoduct'", ImageView.class);
+    target.ivProduct = Utils.findRequiredViewAsType(source, R.id.product_image, "field 'ivProduct'", ImageView.class);
     target.tvSerial = Utils.findRequiredViewAsType(source, R.id.serial, "field 'tvSerial'", TextView.class);
     target.tvTop = Utils.findRequiredViewAsType(source, R.id.text1, "field 'tvTop'", TextView.class);
     target.tvBottom = Utils.findRequiredViewAsType(source, R.id.text2, "field 'tvBottom'", TextView.class);
@@ -51,7 +51,7 @@ public class ScanResultActivity_ViewBinding implements Unbinder {
 
     target.iv_intro_logo = null;
     target.ivGenuine = null;
-    target.ivPoduct = null;
+    target.ivProduct = null;
     target.tvSerial = null;
     target.tvTop = null;
     target.tvBottom = null;
