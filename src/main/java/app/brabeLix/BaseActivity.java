@@ -288,7 +288,7 @@ public class BaseActivity extends AppCompatActivity {
         ibt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                slidingMenu.b();
+                slidingMenu.toggle();
             }
         });
 
@@ -299,7 +299,7 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(activity, NoticeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                slidingMenu.b();
+                slidingMenu.toggle();
             }
         });
 
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(activity, HistoryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                slidingMenu.b();
+                slidingMenu.toggle();
             }
         });
 
@@ -321,7 +321,7 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(activity, OptionActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                slidingMenu.b();
+                slidingMenu.toggle();
             }
         });
     }
@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity {
             ibt_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    slidingMenu.b();
+                    slidingMenu.toggle();
                 }
             });
         }
@@ -465,9 +465,9 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_UP:
                     // Back is triggered by a rightward drag of more than 500 raw pixels at over
-                    // 200 px/s, unless slidingMenu.c() returns true.
+                    // 200 px/s, unless slidingMenu.isMenuShowing() returns true.
                     if (deltaX > 500 && velocity > 200) {
-                        if (slidingMenu == null || !slidingMenu.c()) onBackPressed();
+                        if (slidingMenu == null || !slidingMenu.isMenuShowing()) onBackPressed();
                     }
                     resetVelocityTracker();
                     break;

@@ -14,8 +14,7 @@ public class SwipeMenu {
     public SwipeMenu(Context context) {
     }
 
-    /** Adds an item. */
-    public void a(SwipeMenuItem item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

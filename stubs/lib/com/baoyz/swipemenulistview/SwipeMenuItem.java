@@ -16,28 +16,25 @@ public class SwipeMenuItem {
     public SwipeMenuItem(Context context) {
     }
 
-    /** Background. */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /** Width in pixels. */
-    public void c(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** Title size in sp. */
-    public void a(int size) {
+    public void setTitleSize(int size) {
         titleSize = size;
     }
 
-    /** Title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** Title colour. */
-    public void b(int color) {
+    public void setTitleColor(int color) {
         titleColor = color;
     }
 }

@@ -29,11 +29,9 @@ public class SwipeMenuListView extends ListView {
     }
 
     public interface OnMenuStateChangeListener {
-        /** The menu of this row opened. */
-        void a(int position);
+        void onMenuOpen(int position);
 
-        /** The menu of this row closed. */
-        void b(int position);
+        void onMenuClose(int position);
     }
 
     private SwipeMenuCreator menuCreator;
@@ -94,7 +92,7 @@ public class SwipeMenuListView extends ListView {
     private void openMenu(int position) {
         openPosition = position;
         menuAdapter.notifyDataSetChanged();
-        if (menuStateChangeListener != null) menuStateChangeListener.a(position);
+        if (menuStateChangeListener != null) menuStateChangeListener.onMenuOpen(position);
     }
 
     private void closeMenu() {
@@ -102,7 +100,7 @@ public class SwipeMenuListView extends ListView {
         int position = openPosition;
         openPosition = INVALID_POSITION;
         menuAdapter.notifyDataSetChanged();
-        if (menuStateChangeListener != null) menuStateChangeListener.b(position);
+        if (menuStateChangeListener != null) menuStateChangeListener.onMenuClose(position);
     }
 
     /** Wraps each row of the app's adapter with its menu, shown for the open row. */

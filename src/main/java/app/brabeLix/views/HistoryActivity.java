@@ -148,21 +148,21 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                deleteItem.c(dpToPx(90));
-                deleteItem.a(18);
-                deleteItem.a(getResources().getString(R.string.button_delete));
-                deleteItem.b(0xffffffff);
-                menu.a(deleteItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setWidth(dpToPx(90));
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitle(getResources().getString(R.string.button_delete));
+                deleteItem.setTitleColor(0xffffffff);
+                menu.addMenuItem(deleteItem);
 
                 if (ContextUtil.testCode.equals("0010")) {
                     SwipeMenuItem saveItem = new SwipeMenuItem(getApplicationContext());
-                    saveItem.a(new ColorDrawable(Color.rgb(201, 201, 206)));
-                    saveItem.c(dpToPx(90));
-                    saveItem.a(18);
-                    saveItem.a(getResources().getString(R.string.button_save));
-                    saveItem.b(0xffffffff);
-                    menu.a(saveItem);
+                    saveItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
+                    saveItem.setWidth(dpToPx(90));
+                    saveItem.setTitleSize(18);
+                    saveItem.setTitle(getResources().getString(R.string.button_save));
+                    saveItem.setTitleColor(0xffffffff);
+                    menu.addMenuItem(saveItem);
                 }
             }
         };
@@ -197,12 +197,12 @@ public class HistoryActivity extends BaseActivity {
         lv_history_list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         lv_history_list.setOnMenuStateChangeListener(new SwipeMenuListView.OnMenuStateChangeListener() {
             @Override
-            public void a(int position) {
+            public void onMenuOpen(int position) {
                 backEnabled = false;
             }
 
             @Override
-            public void b(int position) {
+            public void onMenuClose(int position) {
                 backEnabled = true;
             }
         });

@@ -64,8 +64,7 @@ public class SlidingMenu extends FrameLayout {
         addView(menu, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT, mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT));
     }
 
-    /** Toggles the menu. */
-    public void b() {
+    public void toggle() {
         showing = !showing;
         float hidden = mode == RIGHT ? behindWidth : -behindWidth;
         content.setAlpha(showing ? 1f - fadeDegree : 1f);
@@ -81,8 +80,7 @@ public class SlidingMenu extends FrameLayout {
         });
     }
 
-    /** Whether the menu is showing. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return showing;
     }
 
@@ -94,7 +92,7 @@ public class SlidingMenu extends FrameLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && touchModeAbove == TOUCHMODE_FULLSCREEN) {
             float opening = mode == RIGHT ? downX - event.getX() : event.getX() - downX;
             if (showing ? opening < -behindWidth / 2f : opening > behindWidth / 2f) {
-                b();
+                toggle();
             }
         }
         return super.dispatchTouchEvent(event);
