@@ -373,20 +373,20 @@ public class BaseActivity extends AppCompatActivity {
                             String strTag = AesCipher.getInstance().decrypt(item);
                             dataList.add(strTag);
                         }
-                        Logger.forTag("resources = " + dataList.size());
+                        Logger.log("resources = " + dataList.size());
                         RequestParams.tagList = dataList;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.forTag("data is empty");
+                    Logger.log("data is empty");
                 }
             }
 
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
                 errorMessage = t.getMessage();
-                Logger.forTag("Splash getResource resultMsg = " + errorMessage);
+                Logger.log("Splash getResource resultMsg = " + errorMessage);
 
                 // When the flag says the network is down, the fixed network message replaces the
                 // throwable's text.
@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity {
         requestRequiredPermissions();
 
         if (ContextUtil.isAppRestarted) {
-            Logger.forTag("ggg IS_APP_RESTARTED");
+            Logger.log("ggg IS_APP_RESTARTED");
             // Cleared before loading so resources are fetched once for each time the flag is set.
             ContextUtil.isAppRestarted = false;
             loadResources();

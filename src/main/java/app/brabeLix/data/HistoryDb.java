@@ -195,7 +195,7 @@ public class HistoryDb {
         this.openDatabase();
         try {
             database.delete(tableName, null, null);
-            Logger.forTag("deleteAll()");
+            Logger.log("deleteAll()");
         }catch (Exception e) {
             e.printStackTrace();
         }finally {

@@ -29,7 +29,7 @@ public class LocationService extends Service implements LocationListener {
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, this);
         } catch (SecurityException e) {
-            Logger.forTag("no location permission");
+            Logger.log("no location permission");
         }
     }
 

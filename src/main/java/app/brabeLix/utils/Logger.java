@@ -12,7 +12,7 @@ public class Logger {
 
     public static LogLevel level = LogLevel.VERBOSE;
 
-    public static Logger forTag(String tag) {
+    public static Logger log(String message) {
         return instance;
     }
 

@@ -81,9 +81,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkVersionUpdate(Message msg) {
-        Logger.forTag("mSerVersion = " + serverVersion);
-        Logger.forTag("mDevVersion = " + installedVersion);
-        Logger.forTag("ApiCommonData.DOWNLOAD_LOCATION = " + RequestParams.downloadUrl);
+        Logger.log("mSerVersion = " + serverVersion);
+        Logger.log("mDevVersion = " + installedVersion);
+        Logger.log("ApiCommonData.DOWNLOAD_LOCATION = " + RequestParams.downloadUrl);
 
         if (serverVersion > installedVersion && !RequestParams.downloadUrl.equals("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
             alert.setCanceledOnTouchOutside(false);
             alert.show();
         } else {
-            Logger.forTag("update not required");
+            Logger.log("update not required");
         }
     }
 
@@ -129,28 +129,28 @@ public class MainActivity extends BaseActivity {
         hasExistingImages = new SharedPrefs().getBoolean("exist_img", true);
 
         if (hasExistingImages) {
-            Logger.forTag("loadMaxCount true");
+            Logger.log("loadMaxCount true");
             deleteScanImagesAndHistory();
         } else {
-            Logger.forTag("loadMaxCount false");
+            Logger.log("loadMaxCount false");
         }
     }
 
     private void deleteScanImagesAndHistory() {
-        Logger.forTag("checkMaxCount");
+        Logger.log("checkMaxCount");
         SharedPrefs sharedPrefs = new SharedPrefs();
         File file = new File(storageDir);
         File[] listFile = file.listFiles();
         if (listFile == null) {
-            Logger.forTag("List not exist");
+            Logger.log("List not exist");
             return;
         }
         for (int i = 0; i < listFile.length; i++) {
             if (!listFile[i].isDirectory() && (listFile[i].getName().contains("ireadScanImg"))) {
-                Logger.forTag("delete i = " + i);
+                Logger.log("delete i = " + i);
                 listFile[i].delete();
             } else {
-                Logger.forTag("folder or not image");
+                Logger.log("folder or not image");
 
             }
         }
@@ -211,22 +211,22 @@ public class MainActivity extends BaseActivity {
                     versionCheckThread.start();
                 }
 
-                Logger.forTag("ContextUtil.COUNT_GENUINE = " + ContextUtil.countGenuine);
-                Logger.forTag("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.countNotGenuine);
-                Logger.forTag("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.timeoutGenuine);
-                Logger.forTag("ContextUtil.WAIT_TIME = " + ContextUtil.waitTime);
-                Logger.forTag("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.waitTimeout);
-                Logger.forTag("ContextUtil.LINE_PROFILE = " + ContextUtil.lineProfile);
-                Logger.forTag("ContextUtil.CHECK_K = " + ContextUtil.checkK);
-                Logger.forTag("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.hiddenCodeNum);
-                Logger.forTag("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.recognitionLevel);
-                Logger.forTag("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.pixelMatchingLevel);
+                Logger.log("ContextUtil.COUNT_GENUINE = " + ContextUtil.countGenuine);
+                Logger.log("ContextUtil.COUNT_NOT_GENUINE = " + ContextUtil.countNotGenuine);
+                Logger.log("ContextUtil.TIMEOUT_GENUINE = " + ContextUtil.timeoutGenuine);
+                Logger.log("ContextUtil.WAIT_TIME = " + ContextUtil.waitTime);
+                Logger.log("ContextUtil.WAIT_TIMEOUT = " + ContextUtil.waitTimeout);
+                Logger.log("ContextUtil.LINE_PROFILE = " + ContextUtil.lineProfile);
+                Logger.log("ContextUtil.CHECK_K = " + ContextUtil.checkK);
+                Logger.log("ContextUtil.HIDDEN_CODE_NUM = " + ContextUtil.hiddenCodeNum);
+                Logger.log("ContextUtil.RECOGNITION_LEVEL = " + ContextUtil.recognitionLevel);
+                Logger.log("ContextUtil.PIXEL_MATCHING_LEVEL = " + ContextUtil.pixelMatchingLevel);
             }
 
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
                 resultMessage = t.getMessage();
-                Logger.forTag("Main loadServerSettingValues resultMsg = " + resultMessage);
+                Logger.log("Main loadServerSettingValues resultMsg = " + resultMessage);
 
                 if (!ContextUtil.isNetworkAvailable)
                     resultMessage = getResources().getString(R.string.check_pop_network_msg);

@@ -213,7 +213,7 @@ public class ScanResultActivity extends BaseActivity {
                 siteUrl = data.get("site");
                 buttonTitle = data.get("btn_text");
 
-                Logger.forTag("button_title = "+ buttonTitle);
+                Logger.log("button_title = "+ buttonTitle);
 
                 // The logo URL is ContextUtil.serverUrl followed by the server's "logo" value.
                 imageTask.execute(new String[]{ContextUtil.serverUrl + data.get("logo")});

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
         String deviceId = tm.getDeviceId();
         RequestParams.uuid = deviceId + ContextUtil.appCode;
         if (deviceId == null) {
-            Logger.forTag("This Device has not an uuid");
+            Logger.log("This Device has not an uuid");
             RequestParams.uuid = "None" + ContextUtil.appCode;
         }
         RequestParams.nation = Locale.getDefault().getCountry();
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
                 if (!ContextUtil.isNetworkAvailable) {
                     errorMsg = getResources().getString(R.string.check_pop_network_msg);
                 }
-                Logger.forTag("getResource() resultMsg = " + errorMsg);
+                Logger.log("getResource() resultMsg = " + errorMsg);
                 msgDialog = new ErrorDialog(SplashActivity.this, "", errorMsg);
             }
 
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity {
                 if (!ContextUtil.isNetworkAvailable) {
                     errorMsg = getResources().getString(R.string.check_pop_network_msg);
                 }
-                Logger.forTag("getToken() resultMsg = " + errorMsg);
+                Logger.log("getToken() resultMsg = " + errorMsg);
                 msgDialog = new ErrorDialog(SplashActivity.this, "", errorMsg);
             }
 
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
                 if (!ContextUtil.isNetworkAvailable) {
                     errorMsg = getResources().getString(R.string.check_pop_network_msg);
                 }
-                Logger.forTag("goNext() resultMsg = " + errorMsg);
+                Logger.log("goNext() resultMsg = " + errorMsg);
                 msgDialog = new ErrorDialog(SplashActivity.this, "", errorMsg);
             }
 

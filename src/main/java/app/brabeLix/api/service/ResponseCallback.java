@@ -25,8 +25,8 @@ public abstract class ResponseCallback<T> implements Callback<Map<String,Object>
     @Override
     public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
         if (ForegroundChecker.isForeground(ContextUtil.getInstance().getAppContext())) {
-            Logger.forTag("response = " + response);
-            Logger.forTag("response.body() = " + String.valueOf(response.body()));
+            Logger.log("response = " + response);
+            Logger.log("response.body() = " + String.valueOf(response.body()));
             Throwable throwable;
             if (response != null && response.body() != null){
 
