@@ -127,10 +127,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void buildAppSettingsIntent(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -284,7 +284,7 @@ public class BaseActivity extends AppCompatActivity {
         // Must come before the findViewById calls below, since those views come from this layout.
         slidingMenu.setMenu(R.layout.menu);
 
-        ImageButton ibt_close = (ImageButton) slidingMenu.findViewById(R.id.ibt_close);
+        ImageButton ibt_close = slidingMenu.findViewById(R.id.ibt_close);
         ibt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout ll_notice = (LinearLayout) slidingMenu.findViewById(R.id.ll_notice);
+        LinearLayout ll_notice = slidingMenu.findViewById(R.id.ll_notice);
         ll_notice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout ll_history = (LinearLayout) slidingMenu.findViewById(R.id.ll_history);
+        LinearLayout ll_history = slidingMenu.findViewById(R.id.ll_history);
         ll_history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout ll_option = (LinearLayout) slidingMenu.findViewById(R.id.ll_option);
+        LinearLayout ll_option = slidingMenu.findViewById(R.id.ll_option);
         ll_option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -332,11 +332,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setupTitleBar(final Activity activity, int titleId, Boolean backButton, Boolean menuButton) {
         this.backEnabled = backButton;
-        TextView tv_title = (TextView) activity.findViewById(R.id.tv_title);
+        TextView tv_title = activity.findViewById(R.id.tv_title);
         tv_title.setText(titleId);
 
         if (backButton) {
-            ImageButton ibt_back = (ImageButton) activity.findViewById(R.id.ibt_back);
+            ImageButton ibt_back = activity.findViewById(R.id.ibt_back);
             ibt_back.setVisibility(View.VISIBLE);
             ibt_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -347,7 +347,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (menuButton) {
-            final ImageButton ibt_menu = (ImageButton) activity.findViewById(R.id.ibt_menu);
+            final ImageButton ibt_menu = activity.findViewById(R.id.ibt_menu);
             ibt_menu.setVisibility(View.VISIBLE);
             ibt_menu.setOnClickListener(new View.OnClickListener() {
                 @Override

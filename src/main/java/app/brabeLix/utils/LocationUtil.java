@@ -12,11 +12,7 @@ public class LocationUtil {
     public static boolean isGpsEnabled() {
         LocationManager locationManager = (LocationManager)ContextUtil.getInstance().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
-        boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (isGpsEnabled) {
-            return true;
-        }
-        return false;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static void openLocationSettings() {

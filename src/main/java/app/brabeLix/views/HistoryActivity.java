@@ -136,9 +136,8 @@ public class HistoryActivity extends BaseActivity {
         }
 
         if (ContextUtil.testCode.equals("0010")) {
-            HistoryRecord history = (HistoryRecord) (historyAdapter.getItem(position));
             Intent intent = new Intent(this, HistoryImageViewActivity.class);
-            intent.putExtra("imgPath", history.imagePath);
+            intent.putExtra("imgPath", item.imagePath);
             startActivity(intent);
         }
     }
@@ -152,7 +151,7 @@ public class HistoryActivity extends BaseActivity {
                 deleteItem.setWidth(dpToPx(90));
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitle(getResources().getString(R.string.button_delete));
-                deleteItem.setTitleColor(0xffffffff);
+                deleteItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(deleteItem);
 
                 if (ContextUtil.testCode.equals("0010")) {
@@ -161,7 +160,7 @@ public class HistoryActivity extends BaseActivity {
                     saveItem.setWidth(dpToPx(90));
                     saveItem.setTitleSize(18);
                     saveItem.setTitle(getResources().getString(R.string.button_save));
-                    saveItem.setTitleColor(0xffffffff);
+                    saveItem.setTitleColor(Color.WHITE);
                     menu.addMenuItem(saveItem);
                 }
             }

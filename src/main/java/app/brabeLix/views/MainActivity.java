@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean isScanSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private void clearOldScans() {
@@ -185,16 +185,16 @@ public class MainActivity extends BaseActivity {
         RetrofitClient.getApi().getPopupNotice(RequestParams.buildCommonParams()).enqueue(new ResponseCallback<Map<String, Object>>() {
             @Override
             protected void onData(Map<String, Object> result) {
-                ContextUtil.countGenuine = new Double((double) result.get("count_genuine")).intValue();
-                ContextUtil.countNotGenuine = new Double((double) result.get("count_not_genuine")).intValue();
-                ContextUtil.timeoutGenuine = new Double((double) result.get("timeout_genuine")).intValue();
-                ContextUtil.waitTime = new Double((double) result.get("wait_time")).intValue();
-                ContextUtil.waitTimeout = new Double((double) result.get("wait_timeout")).intValue();
-                ContextUtil.lineProfile = new Double((double) result.get("line_profile")).intValue();
-                ContextUtil.checkK = new Double((double) result.get("check_k10")).intValue();
-                ContextUtil.hiddenCodeNum = new Double((double) result.get("hidden_code_num")).intValue();
-                ContextUtil.recognitionLevel = new Double((double) result.get("recognition_level")).intValue();
-                ContextUtil.pixelMatchingLevel = new Double((double) result.get("pixel_matching_level")).intValue();
+                ContextUtil.countGenuine = ((Double) result.get("count_genuine")).intValue();
+                ContextUtil.countNotGenuine = ((Double) result.get("count_not_genuine")).intValue();
+                ContextUtil.timeoutGenuine = ((Double) result.get("timeout_genuine")).intValue();
+                ContextUtil.waitTime = ((Double) result.get("wait_time")).intValue();
+                ContextUtil.waitTimeout = ((Double) result.get("wait_timeout")).intValue();
+                ContextUtil.lineProfile = ((Double) result.get("line_profile")).intValue();
+                ContextUtil.checkK = ((Double) result.get("check_k10")).intValue();
+                ContextUtil.hiddenCodeNum = ((Double) result.get("hidden_code_num")).intValue();
+                ContextUtil.recognitionLevel = ((Double) result.get("recognition_level")).intValue();
+                ContextUtil.pixelMatchingLevel = ((Double) result.get("pixel_matching_level")).intValue();
                 RequestParams.serverVersion = (String) result.get("version");
                 RequestParams.downloadUrl = (String) result.get("down_url");
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        scanLayout = (LinearLayout) findViewById(R.id.btn_scan);
+        scanLayout = findViewById(R.id.btn_scan);
 
         AnimationDrawable animation = (AnimationDrawable) iv_use.getDrawable();
         animation.start();

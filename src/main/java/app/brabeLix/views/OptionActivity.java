@@ -99,9 +99,9 @@ public class OptionActivity extends BaseActivity {
 		// When serverUrl equals SplashActivity.devUrl, the version text gets a "D" suffix, e.g.
 		// "v1.2(12)D" instead of "v1.2(12)".
 		if(ContextUtil.serverUrl.equals(SplashActivity.devUrl)) {
-			tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")D").toString ());
+			tv_version.setText ("v" + versionName + "(" + versionCode + ")D");
 		}else
-			tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")").toString ());
+			tv_version.setText ("v" + versionName + "(" + versionCode + ")");
 		
 
         //스위치 버튼의 초기값 셋팅을 위함
@@ -174,7 +174,7 @@ public class OptionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Must equal the literal 999 passed to startActivityForResult in openTestMode.
+	 * The request code of the gallery pick that openTestMode starts.
 	 */
 	public int pickImageRequestCode = 999;
 	static byte[] imageBytes;
@@ -217,7 +217,7 @@ public class OptionActivity extends BaseActivity {
 	 */
 	@OnClick (R.id.ib_test_mode) public void openTestMode () {
 		final View outerView = LayoutInflater.from (this).inflate (R.layout.pop_open_test, null);
-		final EditText passwordField = (EditText) outerView.findViewById (R.id.et_pw);
+		final EditText passwordField = outerView.findViewById (R.id.et_pw);
 
 		outerView.findViewById (R.id.btn_ok).setOnClickListener (new View.OnClickListener () {
 				@Override
@@ -229,12 +229,12 @@ public class OptionActivity extends BaseActivity {
 				// adds the "D" suffix. Any other input only closes the dialog.
 				if (ContextUtil.testCode.equals ("0040")) {
 					Intent photoIntent = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult (photoIntent, 999);
+					startActivityForResult (photoIntent, pickImageRequestCode);
 				} else if(ContextUtil.testCode.equals("1000")) {
 					ContextUtil.serverUrl = SplashActivity.devUrl;
 					RetrofitClient.getApi ();
 					requestToken ();
-					tv_version.setText (new StringBuilder ().append ("v").append (versionName).append ("(").append (versionCode).append (")D").toString ());
+					tv_version.setText ("v" + versionName + "(" + versionCode + ")D");
 				}
 
 				// The dialog is dismissed after every input, matched or not.

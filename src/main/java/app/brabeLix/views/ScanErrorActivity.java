@@ -105,9 +105,9 @@ public class ScanErrorActivity extends BaseActivity {
             @Override
             protected void onData(Map<String, String> data) {
 
-                // A "300" status from ScanActivity replaces the texts with the expired message in
+                // An expired status from ScanActivity replaces the texts with the expired message in
                 // red. statusCode must be non-null by now.
-                if(ScanActivity.statusCode.equals("300")){
+                if(ScanActivity.statusCode.equals(DataProc.EXPIRED)){
                     tvTop.setText(R.string.scan_expired_msg);
                     tvTop.setTextColor(Color.RED);
                     tvBottom.setText(R.string.scan_expired_msg2);
@@ -137,7 +137,7 @@ public class ScanErrorActivity extends BaseActivity {
 
                 // When the network flag is false, a localized network message replaces the
                 // throwable's text.
-                if (ContextUtil.isNetworkAvailable == false) {
+                if (!ContextUtil.isNetworkAvailable) {
                     errorMessage = getResources().getString(R.string.check_pop_network_msg);
                 }
 
@@ -199,7 +199,7 @@ public class ScanErrorActivity extends BaseActivity {
         }
 
         // A code starting with "0020" reopens the scanner as many times as the number after the prefix
-        if (ContextUtil.testCode.equals("") == false && ContextUtil.testCode.startsWith("0020") == true) {
+        if (!ContextUtil.testCode.equals("") && ContextUtil.testCode.startsWith("0020")) {
 
             // -1 means no repeat run is active, so the count is read from the digits after "0020".
             // Example: "00203" parses to 3. This screen and the next decrement it to 2 and 1 and

@@ -239,7 +239,7 @@ public class ScanResultActivity extends BaseActivity {
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
                 errorMessage = t.getMessage();
 
-                if (ContextUtil.isNetworkAvailable == false) {
+                if (!ContextUtil.isNetworkAvailable) {
                     errorMessage = getResources().getString(R.string.check_pop_network_msg);
                 }
 
@@ -294,7 +294,7 @@ public class ScanResultActivity extends BaseActivity {
         }
 
         // A code starting with "0020" reopens the scanner as many times as the number after the prefix
-        if (ContextUtil.testCode.equals("") == false && ContextUtil.testCode.startsWith("0020") == true) {
+        if (!ContextUtil.testCode.equals("") && ContextUtil.testCode.startsWith("0020")) {
 
             // Same repeat-scan countdown as the error screen. "00203" reopens the scanner twice
             // before resetting to -1.

@@ -151,7 +151,7 @@ public class ScanSucceseActivity extends BaseActivity {
         // The upload and loadingView lookup happen only when a capture path is set.
         if (!ContextUtil.tagImagePath.equals("")) {
             imageUrl = ContextUtil.tagImagePath;
-            loadingView = (IOSLoadingView) findViewById(R.id.item_loading_image);
+            loadingView = findViewById(R.id.item_loading_image);
             loadingView.setVisibility(View.VISIBLE);
             iv_intro_logo.setVisibility(View.VISIBLE);
             // The logo's background must be an AnimationDrawable, or this cast throws.

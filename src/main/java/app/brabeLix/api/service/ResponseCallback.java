@@ -33,7 +33,7 @@ public abstract class ResponseCallback<T> implements Callback<Map<String,Object>
                 Map map = response.body();
                 // Gson decodes JSON numbers as Double, hence the cast before taking the int. A
                 // missing resultCode throws here.
-                if (new Double((double) map.get("resultCode")).intValue() == 0) {
+                if (((Double) map.get("resultCode")).intValue() == 0) {
                     T data = (T) map.get("data");
                     // onData runs only with non-null data. onDataReceived also runs with null, but
                     // only while the app is still in the foreground.

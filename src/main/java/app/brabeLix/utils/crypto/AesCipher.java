@@ -50,8 +50,7 @@ public class AesCipher {
 
         byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
 
-        String s = new String(Base64Encoder.encode(encrypted));
-        return s;
+        return new String(Base64Encoder.encode(encrypted));
 
     }
 
