@@ -128,7 +128,7 @@ public class OptionActivity extends BaseActivity {
 	/**
 	 * 약관 정보를 표시하기 위하여 TermsActivity를 호출한다.
 	 */
-	@OnClick (R.id.ll_notice) public void onClickNotice () {
+	@OnClick (R.id.ll_notice) public void onClickTerms () {
 		Intent termsActivity = new Intent (this, TermsActivity.class);
 		startActivity (termsActivity);
 	}

@@ -26,7 +26,7 @@ public class OptionActivity_ViewBinding implements Unbinder {
 	this.target = target;
 	
 	View view;
-	view = Utils.findRequiredView (source, R.id.ll_notice, "field 'll_notice' and method 'onClickNotice'");
+	view = Utils.findRequiredView (source, R.id.ll_notice, "field 'll_notice' and method 'onClickTerms'");
 	target.ll_notice = Utils.castView (view, R.id.ll_notice, "field 'll_notice'", LinearLayout.class);
 	notice_source = view;
 	// ButterKnife's debouncing listener drops repeated clicks that arrive in quick succession, so
@@ -34,7 +34,7 @@ public class OptionActivity_ViewBinding implements Unbinder {
 	view.setOnClickListener (new DebouncingOnClickListener () {
 				@Override
 				public void doClick (View v) {
-				target.onClickNotice ();
+				target.onClickTerms ();
 				}
 				});
 	

@@ -91,7 +91,7 @@ public class ScanResultActivity extends BaseActivity {
      * Stores the product name with any OCR text appended, e.g. "Foo - 123". label is a string
      * resource id. Returns the result of insert().
      */
-    public long saveHistory(String product, int label, String product_image_url, String datetime, String certi) {
+    public long saveHistory(String product, int label, String imagePath, String datetime, String url) {
         String whole_serial = product;
 
         if (!ScanActivity.ocrResult.equals("")) {
@@ -99,7 +99,7 @@ public class ScanResultActivity extends BaseActivity {
         }
 
         HistoryDb localDb = new HistoryDb();
-        HistoryRecord record = new HistoryRecord(whole_serial,label,"S",product_image_url,datetime,certi);
+        HistoryRecord record = new HistoryRecord(whole_serial,label,"S",imagePath,datetime,url);
 
         localDb.trimOldRecords();
         return localDb.insert(record);
@@ -221,7 +221,7 @@ public class ScanResultActivity extends BaseActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String dateString = formatter.format(new Date(System.currentTimeMillis()));
 
-                // History records the tag capture path as the image and siteUrl as certi, so the
+                // History records the tag capture path as the image and siteUrl as its url, so the
                 // tag file is not deleted.
                 saveHistory(data.get("product_name"),
                         R.string.certification_success_msg, tagFile.getPath(), dateString, siteUrl);
